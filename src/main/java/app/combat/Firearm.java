@@ -1,0 +1,309 @@
+package app.combat;
+
+import util.Array;
+import math.Easing;
+import math.RandomUtil;
+import math.Vector3;
+import res.Assets;
+import game.GameWorld;
+import game.HitHandler;
+import scene.Node;
+import graphics.Context;
+import models.Skeleton;
+import sprites.Sprite;
+import core.RayHit;
+import core.Sound;
+
+public class Firearm extends Weapon {
+    public static class Init {
+        public final Skeleton  weaponBody;
+        public final Sound     weaponSound;
+        public final Vector3   muzzleOffset;
+        public final Node      swayNode;
+        public final Node      reloadNode;
+
+        public Init (Skeleton  weaponBody, Sound weaponSound, Vector3 muzzleOffset, Node swayNode, Node reloadNode) {
+            this.weaponBody    = weaponBody;
+            this.weaponSound   = weaponSound;
+            this.muzzleOffset  = muzzleOffset;
+            this.swayNode      = swayNode;
+            this.reloadNode    = reloadNode;
+        }
+    }
+
+    /**
+     * Static, so one pair is shared by every Firearm. Contents only hold within a single call.
+     */
+    public static final Vector3 tmpVecA = new Vector3();
+    public static final Vector3 tmpVecB = new Vector3();
+
+    public String       displayName   = "Firearm";
+    Array<String>       tags          = new Array<>();
+
+    public Sprite       viewModel     = Sprite.create( Assets.game.gunTexture, true );
+    public Node         reloadTransform;
+
+    public float        damage        = 5f;
+    public float        recoilKick    = -6f/16f;
+    public float        recoilSpeed   = 2f;
+
+    private float       spreadX       = 0f;
+    private float       spreadAngle   = 0f;
+    private float       phase         = 0f;
+    private boolean     flashPending  = true;
+    private State       state         = State.Ready;
+
+    public float        recoil        = 0f;
+
+    public float        hitCount      = 0f;
+    public float        damageDealt   = 0f;
+
+    public Node         swayTransform;
+    public float        bobBase       = 1f;
+    public float        bobScale      = 1f;
+
+    public boolean      autoReload    = true;
+    public int          shotsPerBurst = 1;
+    public int          burstLeft     = 1;
+    public float        pauseDuration = 0f;
+    public float        pauseTimer    = 0f;
+    public int          pelletCount   = 1;
+    public float        aimTolerance  = 0.02f;
+    public float        kickDistance  = 1f / 8f;
+
+    public float        maxSpread     = 20f;
+    public float        rollAmount    = 10f;
+    public float        fireRate      = 8f;
+    public float        reloadSpeed   = 1f;
+    public int          ammoInClip    = 30;
+    public int          clipCapacity  = 30;
+    public int          clipsRemaining = 3;
+
+    public float        scaleX        = 1f;
+    public float        scaleY        = 1f;
+    public float        scaleZ        = 1f;
+
+    private enum State { Ready, Firing, Reloading, AwaitRelease }
+
+    public float        aimAmount     = 0f;
+    public float        aimFov        = 70f;
+    public float        aimOffsetY    = -0.4f;
+    public float        aimOffsetZ    = -0.75f;
+
+    public Vector3      muzzleOffset;
+
+// Firearm
+
+    public Firearm (PlayerEntity owner, Init init) {
+        super( owner );
+
+        model        = init.weaponBody.instantiate();
+        muzzleOffset = init.muzzleOffset;
+        swayTransform = init.swayNode;
+        reloadTransform = init.reloadNode;
+    }
+
+    private void fire () {
+        updateSway();
+
+        state = State.Firing;
+        // A random roll over a full circle (2π) for the muzzle flash sprite.
+        spreadAngle = RandomUtil.random( 0f, 6.2831855f );
+        spreadX = RandomUtil.random( -maxSpread, maxSpread );
+
+        // Every pellet re-casts the touch ray and deals the full damage value.
+        for (int i = 0; i < pelletCount; i++) {
+            RayHit target;
+            owner.updateTouchRay( aimTolerance );
+            owner.world.particles.emit( viewModel.getPosition(), owner.getTouchPoint() );
+
+            target = owner.touchTarget;
+
+            if (target.entity != null) {
+                if (target.entity instanceof HitHandler) ((HitHandler)target.entity).handleHit( damage, HitHandler.Team.Player, HitHandler.DamageSource.Firearm );
+            }
+            else if (target.body != null) {
+                target.body.handleHit( damage, HitHandler.Team.Player, HitHandler.DamageSource.Firearm );
+                hitCount += 1f;
+                damageDealt += damage;
+            }
+        }
+
+        recoil += pelletCount;
+
+        // push the owner back along the view direction
+        owner.collider.position.add( recoilKick * owner.viewModel.position.x,
+                                     recoilKick * owner.viewModel.position.y,
+                                     recoilKick * owner.viewModel.position.z );
+
+        owner.recoil += recoilSpeed;
+        owner.world.stepTimer.add( this );
+    }
+
+// Interface
+
+    @Override
+    public void describe (StringBuilder sb) {
+        sb.append( displayName ).append( '\n' );
+        sb.append( "Ammo: " ).append( ammoInClip ).append( '/' ).append( clipCapacity ).append( '\n' );
+        // Integer.MAX_VALUE stands for an unlimited clip count, which is neither printed nor
+        // decremented.
+        if (clipsRemaining < Integer.MAX_VALUE) sb.append( "Clips: " ).append( clipsRemaining ).append( '\n' );
+    }
+
+    @Override
+    public void onEquip () { aimAmount = 0f; }
+
+    @Override
+    public void render (GameWorld world) {
+        super.render( world );
+
+        if (state == State.Firing) world.batch.draw( viewModel );
+    }
+
+    @Override
+    public void renderFirstPerson (Context context) {
+        if (model == null) return;
+        float aim = Easing.smooth.ease( aimAmount );
+
+        float offX = RandomUtil.lerp( 0.75f, 0f, aim );
+        float offY = RandomUtil.lerp( -0.65f, aimOffsetY, aim );
+        float offZ = RandomUtil.lerp( -0.75f, aimOffsetZ, aim );
+        owner.viewModel.fov = RandomUtil.lerp( Assets.baseFov, aimFov, aim );
+        model.transform.set( context.viewTransform ).reset().scale( 0.33f, 0.33f, 0.33f ).translate( offX, offY, offZ );
+
+        if (state == State.Firing) {
+            // (1 - cos(2π·phase))/2 rises from 0 to 1 at phase 0.5 and falls back to 0. The aim
+            // factor keeps at least a quarter of the kick when fully aimed, for example 0.25 at
+            // aimAmount 1.
+            float flash = (1f - (float) Math.cos( phase * 3.1415927f * 2f )) * .5f * Math.max( 1f - aimAmount, 0.25f );
+
+            viewModel.setWobble( 0.0008f );
+            tmpVecA.set( muzzleOffset.x * scaleX, muzzleOffset.y * scaleY, muzzleOffset.z * scaleZ ).mul( model.transform );
+            viewModel.setOffset( tmpVecA );
+            tmpVecB.set( context.position ).addScaled( context.direction, 4f ).cross( tmpVecA ).scale( -1f );
+            viewModel.lookAt( tmpVecB.normalize(), tmpVecA.set( context.up ).normalize() );
+            viewModel.getTransform().setRotation( 0f, 0f, RandomUtil.sin( spreadAngle ), RandomUtil.cos( spreadAngle ) );
+
+            model.transform.translate( 0f, 0f, flash * kickDistance ).rotate( Vector3.X, flash * spreadX ).rotate( Vector3.Z, flash * rollAmount );
+        }
+        else if (state == State.Reloading) {
+            float flash = (1f - (float) Math.cos( phase * 3.1415927f * 2f )) * .5f;
+            model.transform.translate( 0f, 0f, flash * -0.5f ).rotate( Vector3.Z, (RandomUtil.cos( phase * 3.1415927f ) * .5f - .5f) * 360f );
+        }
+
+        // Scale is applied last, so the kick offsets above are in unscaled units.
+        model.transform.scale( scaleX, scaleY, scaleZ );
+    }
+
+    @Override
+    public void update (float stepTime) {
+        if (state == State.Ready) {
+            if (owner.running) {
+                fire();
+                // fire() has already spent one shot of the burst, so shotsPerBurst 3 leaves 2.
+                burstLeft = shotsPerBurst - 1;
+            }
+            else if (owner.pendingSwitch) {
+                if (ammoInClip < clipCapacity) {
+                    owner.pendingSwitch = false;
+                    reload();
+                }
+            }
+        }
+        else if (state == State.AwaitRelease) {
+            pauseTimer -= stepTime;
+            // Both conditions must hold: the trigger is released and the pause after the burst has
+            // run out.
+            if (!owner.running && pauseTimer <= 0f) state = State.Ready;
+        }
+        else if (state == State.Reloading) {
+            // Phase grows by reloadSpeed per second, so a reload lasts about 1/reloadSpeed
+            // seconds. Only on completion is the clip refilled to full capacity.
+            if ((phase += reloadSpeed * stepTime) > 1f) {
+                phase = 0f;
+                state = State.Ready;
+                ammoInClip = clipCapacity;
+            }
+        }
+        else if (state == State.Firing) {
+            // One shot cycle runs while phase goes from 0 to 1. With fireRate 8 a shot takes about
+            // 0.125 s, and the flash sprite fades out linearly over that time.
+            phase += fireRate * stepTime;
+
+            viewModel.setColor( 1f, 1f, 1f, 1f - phase );
+
+            if (flashPending && phase > 0.5f) {
+                flashPending = false;
+            }
+
+            // Ammo is taken once per cycle, not once per pellet, so a multi-pellet shot costs one
+            // round.
+            if (phase > 1f) {
+                flashPending = true;
+
+                ammoInClip --;
+                if (ammoInClip > 0) {
+                    phase = 0f;
+                    // With autoReload set, the weapon goes back to Ready, and the next update
+                    // fires again while the owner is still running. Otherwise the rest of the
+                    // burst fires directly, and the weapon then waits in AwaitRelease.
+                    if (autoReload) state = State.Ready;
+                    else
+                    if (burstLeft > 0) { fire(); burstLeft --; }
+                    else {
+                        state = State.AwaitRelease;
+                        pauseTimer = pauseDuration;
+                    }
+                }
+                else {
+                    reload();
+                }
+
+                // Spread is cleared at the end of each cycle, and fire() picks a fresh value.
+                spreadX = 0f;
+            }
+        }
+
+        // At 5 per second, going from hip to full aim takes 0.2 s. Aim always eases off during a
+        // reload.
+        if (state != State.Reloading && owner.crouching) aimAmount = Math.min( 1f, aimAmount + 5f * stepTime );
+        else                                             aimAmount = Math.max( 0f, aimAmount - 5f * stepTime );
+    }
+
+    void reload () {
+        if (clipsRemaining > 1) {
+            if (clipsRemaining < Integer.MAX_VALUE) clipsRemaining --;
+            reloadTransform.playAnimation( Assets.soundVolume );
+            state = State.Reloading;
+            phase = 0f;
+        }
+        else {
+            reloadTransform.setPosition( Assets.soundVolume, 3f, 0f );
+            owner.dropWeapon();
+        }
+    }
+
+    public float getAccuracy (float density, float targetArea) {
+        // A zero aimTolerance or density makes the divisor zero. Float division then gives
+        // Infinity, or NaN when targetArea is also zero.
+        return RandomUtil.clamp( targetArea / (aimTolerance * density), 0f, 1f );
+    }
+
+    // damage of a full clip divided by the time needed to fire it
+    public float getDamagePerSecond () {
+        float damagePerShot = damage * pelletCount;
+        float burstCount = (float)clipCapacity / (float)shotsPerBurst;
+        // With damage 5, one pellet, clip 30, fireRate 8 and no pause, the result is 150 / 3.75 =
+        // 40.
+        return damagePerShot * clipCapacity / (((float)clipCapacity / fireRate) + pauseDuration * (RandomUtil.curve( burstCount ) - 1));
+    }
+
+    public void updateSway () {
+        // This is the fraction of the clip left, from 0 to 1; a zero clipCapacity divides by zero.
+        // Shake starts below half: at 6/30 = 0.2 the factor is (0.5 - 0.2)·2 = 0.6.
+        float swayAmount = (float)ammoInClip / clipCapacity;
+        swayTransform.setPosition( bobScale * Assets.soundVolume,         bobBase + swayAmount * 0.25f,    0f );
+        if (swayAmount < 0.5f) Assets.game.camera.shake( (0.5f - swayAmount) * 2f * Assets.soundVolume );
+    }
+}

@@ -1,0 +1,20 @@
+package enemies;
+
+import assets.Assets;
+
+class ArmoredWalkAction extends Actor2.TimedAction {
+    final ArmoredFrog armored;
+    final game.GameWorld world;
+    ArmoredWalkAction(ArmoredFrog frog, String animation, float frequency, game.GameWorld world) {
+        // TimedAction is an inner class of Actor2, so it needs the frog as its enclosing instance.
+        frog.super( animation, frequency );
+        this.armored= frog;
+        this.world = world;
+    }
+    @Override
+    public void onTick() {
+        // Plays a random walk sound at this frog's position on each tick.
+        int i=math.RandomUtil.random.nextInt( Assets.instance.walkSounds.length );
+        world.scaledCost( Assets.instance.walkSounds[i], armored.collider.position  );
+    }
+}

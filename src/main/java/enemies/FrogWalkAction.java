@@ -1,0 +1,20 @@
+package enemies;
+
+import assets.Assets;
+
+class FrogWalkAction extends Actor2.TimedAction {
+    final Frog frog;
+    final game.GameWorld world;
+    FrogWalkAction(Frog frog, String animation, float frequency, game.GameWorld world) {
+        // TimedAction is an inner class of Actor2, so it needs the frog as its enclosing instance.
+        frog.super( animation, frequency );
+        this.frog= frog;
+        this.world = world;
+    }
+    @Override
+    public void onTick() {
+        // Plays a random walk sound at the frog's position on each tick.
+        int i=math.RandomUtil.random.nextInt( Assets.instance.walkSounds.length );
+        world.scaledCost( Assets.instance.walkSounds[i], frog.collider.position  );
+    }
+}

@@ -1,0 +1,341 @@
+package game;
+
+import math.RandomUtil;
+import math.Vector2;
+import math.Vector3;
+import geometry.Ray;
+import util.GlUtil;
+import util.Scene;
+import core.Assets;
+import core.Avatar;
+import particles.ParticlePool;
+import enemies.Body;
+import hits.Hit;
+import actions.Action;
+import objects.Controller;
+import objects.Prop;
+import app.combat.Player;
+import app.combat.Stats;
+import behavior.Updatable;
+import audio.Budget;
+import graphics.PerspCamera;
+import render.Renderer;
+import render.Timer;
+import shading.ModelBatch;
+import shading.ShaderProvider;
+
+public class GameWorld implements Scene {
+  /**
+   * Shared scratch vectors. groundPoint and the randomPoint methods return this same instance,
+   * which the next call overwrites, so copy it to keep it.
+   */
+  public static final Vector2 tmpPoint = new Vector2();
+  public static final Vector3 tmpOffset = new Vector3();
+
+  public final Assets game;
+  public final int height;
+  public final float radius;
+  public PerspCamera camera;
+  public Renderer renderer;
+  public ModelBatch batch;
+  public Timer timer;
+  public int frame;
+  public World entities;
+  public Terrain physics;
+  public Player level;
+  public Controller.Input input;
+  public Avatar player = null;
+  public boolean paused = true;
+  public float elapsedTime = 0f;
+  public ParticlePool particles = new ParticlePool();
+  public float zoom = 25f;
+  public final Stats stepTimer = new Stats();
+
+
+  public GameWorld(Assets g, int height, float radius) {
+    this.game = g;
+    this.height = height;
+    this.radius = radius;
+    camera = new PerspCamera(Assets.defaultShader, 1280, 720);
+    camera.position.set(10f, 10f, 10f);
+    camera.lookAt(0f, 0f, 0f);
+    camera.near = 0.06f;
+    // Far plane equals zoom, 25 by default.
+    camera.far = zoom;
+    camera.update();
+    renderer = new Renderer();
+    batch = new ModelBatch(new ShaderProvider(camera));
+    timer = new Timer();
+  }
+
+
+  public void update(float dt) {
+    this.entities.update(dt);
+    particles.update(camera, dt);
+    if (pendingAction != null) {
+      // The action is dropped once update returns true.
+      if (pendingAction.update(dt))
+        pendingAction = null;
+    }
+    if (activeOverlay != null) {
+      activeOverlay.update(dt);
+    }
+    statusTimer += dt;
+    // Ticks once per simulated second. Subtracting keeps the overshoot: 1.02 leaves 0.02.
+    if (statusTimer >= 1f) {
+      stepTimer.tick();
+      statusTimer -= 1f;
+    }
+  }
+
+
+  /**
+   * Only samples added by this call get props, indexed from the earlier count.
+   */
+  public void spawnBatch(Terrain.Scatter randomObjects, int count, float keepout) {
+    int nLast = randomObjects.samples.size;
+    randomObjects.spawn(count, keepout);
+    System.out.println("Generated: "+(randomObjects.samples.size-nLast)+"/200");
+    for(int i = nLast; i < randomObjects.samples.size; i++) {
+      Prop prop = Assets.factory.createProp();
+      prop.transform.local.setPosition(randomObjects.positionOf(i)).rotate(Vector3.Y, RandomUtil.randomInt(360));
+      entities.addObject(prop);
+    }
+  }
+
+
+  /**
+   * Point p units ahead of the camera along its horizontal facing.
+   */
+  public Vector2 groundPoint(float p) {
+    Vector2 p2d = tmpPoint;
+    p2d.set(camera.direction.x, camera.direction.z).nor();
+    p2d.scl(p).add(camera.position.x, camera.position.z);
+    return p2d;
+  }
+
+
+  public Hit castRay(Ray ray, Body excluding) {
+    float raycastHit = physics.rayHeight(ray);
+    // Static shared hit state is seeded with the terrain distance before entities are tested, so
+    // calls must not overlap.
+    World.closestHit.clear();
+    if (raycastHit < Float.POSITIVE_INFINITY)
+      World.closestHit.setDistance(raycastHit);
+    World.excluded = excluding;
+    return entities.raycast(ray);
+  }
+
+
+  public long scaledCost(Budget b, Vector3 distance) {
+    Vector3 spatialOffset = tmpOffset.set(distance).sub(camera.position);
+    // Cost decays with distance from the camera: 1 at 0, about 0.39 at 10, and about 0.09 at 25
+    // units.
+    float scale = (float)Math.pow(1.1f, -spatialOffset.len());
+    return b.spend(scale * Assets.costScale);
+  }
+
+
+  public long scaledCostBy(Budget b, Vector3 distance, float costBase) {
+    Vector3 spatialOffset = tmpOffset.set(distance).sub(camera.position);
+    float scale = (float)Math.pow(1.1f, -spatialOffset.len());
+    return b.spend(costBase * scale * Assets.costScale);
+  }
+
+
+  public Vector2 randomPointAround(float r) {
+    // Retries until the point lies inside the terrain with a margin of 2 and does not return until
+    // one does. The distance is uniform, so points gather near the centre.
+    do {
+      double theta = RandomUtil.nextDouble() * Math.PI * 2;
+      float d = RandomUtil.randomUpTo(r);
+      tmpPoint.set(level.body.collider.x + (float)(Math.sin(theta)*d),
+                   level.body.collider.z + (float)(Math.cos(theta)*d));
+    } while (!physics.insideTerrain(tmpPoint, 2f));
+    return tmpPoint;
+  }
+
+
+  public Vector2 randomPointBetween(float r1, float r2) {
+    do {
+      double theta = RandomUtil.nextDouble() * Math.PI * 2;
+      float d = RandomUtil.randomBetween(r1, r2);
+      tmpPoint.set(level.body.collider.x + (float)(Math.sin(theta)*d),
+                   level.body.collider.z + (float)(Math.cos(theta)*d));
+    } while (!physics.insideTerrain(tmpPoint, 2f));
+    return tmpPoint;
+  }
+
+
+  public Vector2 randomSpawnPoint() {
+    return randomPointBeyond(2f);
+  }
+
+
+  public Vector2 randomPointBeyond(float r0) {
+    while (true) {
+      tmpPoint.set(physics.randomX(r0), physics.randomZ(r0));
+      float dx = tmpPoint.x-camera.position.x,
+        dz = tmpPoint.y-camera.position.z;
+      // With zoom 25, r2 is 650, about 25.5 units, just past the far plane.
+      float r2 = (1.0f + zoom) * zoom;
+      if (dx*dx+dz*dz > r2)
+        break;
+    }
+    return tmpPoint;
+  }
+
+
+  public void clearOverlay() {
+    activeOverlay = null;
+  }
+
+
+  public void renderScene() {
+    // The scene clear is opaque; the overlay clear is fully transparent.
+    GlUtil.clear(0.38f, 0.55f, 0.42f, 1f, true);
+    renderer.begin(camera);
+    frame = 0;
+
+    // Collisions are resolved before anything is drawn this frame.
+    entities.collide(this);
+    entities.render(this);
+    physics.render(camera, renderer.getPool());
+    particles.render(this);
+
+    renderer.end();
+    batch.flush();
+  }
+
+
+  public void renderOverlay() {
+    GlUtil.clear(0f, 0f, 0f, 0f, true);
+    renderer.begin(camera);
+    if (level != null) {
+      level.drawWeapon(this);
+    }
+    particles.render(this);
+    renderer.end();
+    batch.flush();
+  }
+
+
+  public void onShow() {
+  }
+
+
+  public void onResize(int w, int h) {
+  }
+
+
+  @Override
+  public void dispose() {
+    entities.clearStatic();
+    entities.clearAll();
+    physics.dispose();
+    batch.dispose();
+    renderer.dispose();
+  }
+
+
+  public void appendDebugInfo(StringBuilder sb) {
+    if (level != null) {
+      level.appendHealth(sb);
+    }
+    if (activeOverlay != null) {
+      activeOverlay.appendInfo(sb);
+    }
+  }
+
+  public float accumulator = 0f;
+  private float statusTimer = 0f;
+  private Action pendingAction = null;
+  private Updatable activeOverlay = null;
+
+  public void setOverlay(Updatable value) {
+    // value must be non-null; it is reset before it starts receiving updates. Use clearOverlay to
+    // remove it.
+    value.reset();
+    activeOverlay = value;
+  }
+
+
+  public void setPendingAction(Action toRun) {
+    // Assigned before start, so start may replace it through setPendingAction.
+    pendingAction = toRun;
+    toRun.start();
+  }
+
+
+  // largest simulation step, and largest frame time taken per advance
+  final static float dtMin = 1f/60, dtMax = 2f/15;
+
+
+  /**
+   * Fixed-step loop. Frame time is capped at 2/15 s, which is at most 8 steps of 1/60. With dt =
+   * 0.05 it runs three 1/60 steps. Remainders under 1 ms carry over, and nothing accumulates while
+   * paused.
+   */
+  public void advance(float dt) {
+    if (paused) return;
+    dt = Math.min(dtMax, dt);
+    accumulator += dt;
+    while (accumulator > 0.001f) {
+      float grain = Math.min(accumulator, dtMin);
+      update(grain);
+      accumulator -= grain;
+      elapsedTime += grain;
+    }
+  }
+
+  /**
+   * Runs the given actions one after another. The level's input flag is
+   * set when the chain starts and cleared once the last action finishes.
+   */
+  public class StepChain implements Action {
+    private int index;
+    private Action current = null;
+    private Action[] steps;
+
+
+    public StepChain(Action[] steps) {
+      this.steps = steps;
+    }
+
+
+    /**
+     * Returns false once past the last step and leaves current unchanged.
+     */
+    private boolean advance() {
+      index += 1;
+      if (index >= steps.length)
+        return false;
+      current = steps[index];
+      current.start();
+      return true;
+    }
+
+
+    @Override
+    public boolean update(float dt) {
+      // Requires start first and at least one step; otherwise current is null.
+      if (current.update(dt)) {
+        if (advance())
+          return false;
+        level.input.enabled = false;
+        return true;
+      }
+      return false;
+    }
+
+
+    @Override
+    public void start() {
+      level.input.enabled = true;
+      index = -1;
+      advance();
+    }
+
+  }
+
+}

@@ -1,0 +1,114 @@
+package game;
+
+import glutils.FrameBuffer;
+import util.GlUtil;
+import util.Scene;
+import postfx.PostProcessor;
+import postfx.Effects;
+import core.Assets;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import platform.Gdx;
+import graphics.Context;
+import graphics.OrthoCamera;
+import graphics.Pixmap;
+import graphics.Texture;
+
+public class SceneRenderer implements Scene {
+  SpriteBatch batch = new SpriteBatch();
+  public GameWorld world;
+  FrameBuffer sceneBuffer, overlayBuffer;
+  Context camera;
+  Effects postProcessor;
+  private float drawX, drawY, drawWidth, drawHeight;
+  private int width, height;
+
+
+  public SceneRenderer(GameWorld game) {
+    world = game;
+    height = Assets.renderHeight;
+    // Integer maths with the multiply first: 720 gives 1280, and 100 gives 177 after truncation.
+    width = height * 16/9;
+    sceneBuffer = new FrameBuffer(Pixmap.Format.RGBA8888,
+                                  width, height, true);
+    Texture buffers = sceneBuffer.getColorBufferTexture();
+    // Nearest filtering keeps pixels sharp when the buffer is stretched to the screen.
+    buffers.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+    overlayBuffer = new FrameBuffer(Pixmap.Format.RGBA8888,
+                                    width, height, true);
+    buffers = overlayBuffer.getColorBufferTexture();
+    buffers.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+    camera = new OrthoCamera(width, height);
+    postProcessor = new PostProcessor(width, height);
+    drawWidth = width;
+    drawHeight = height;
+    // Centres the quad on the origin to match the origin-centred orthographic camera.
+    drawX = -drawWidth/2f;
+    drawY = -drawHeight/2f;
+  }
+
+
+  public void resize(int screenLong) {
+    height = screenLong;
+    width = screenLong * 16/9;
+    // Old buffers are disposed before replacement so their GPU memory is released.
+    sceneBuffer.dispose();
+    overlayBuffer.dispose();
+    sceneBuffer = new FrameBuffer(Pixmap.Format.RGBA8888,
+                                  width, height, true);
+    Texture buffers = sceneBuffer.getColorBufferTexture();
+    buffers.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+    overlayBuffer = new FrameBuffer(Pixmap.Format.RGBA8888,
+                                    width, height, true);
+    buffers = overlayBuffer.getColorBufferTexture();
+    buffers.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+    camera = new OrthoCamera(width, height);
+    postProcessor = new PostProcessor(width, height);
+    // The post processor outputs at window size, not at render size.
+    postProcessor.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
+    drawWidth = width;
+    drawHeight = height;
+    drawX = -drawWidth/2f;
+    drawY = -drawHeight/2f;
+  }
+
+
+  public void render() {
+    // Scene first, then overlay. The overlay is cleared transparent, so drawing it second
+    // composites it over the scene.
+    sceneBuffer.begin();
+    world.renderScene();
+    sceneBuffer.end();
+    overlayBuffer.begin();
+    world.renderOverlay();
+    overlayBuffer.end();
+    postProcessor.begin(true);
+    float r = 0f, g = 0f, b = 0f, a = 1f;
+    GlUtil.clear(r, g, b, a, true);
+    batch.setProjectionMatrix(camera.combined);
+    batch.begin();
+    // v runs 0 to 1 from bottom to top, which shows the frame buffer image upright.
+    batch.draw(sceneBuffer.getColorBufferTexture(),
+               drawX, drawY, drawWidth, drawHeight,
+               0f, 0f, 1f, 1f);
+    batch.draw(overlayBuffer.getColorBufferTexture(),
+               drawX, drawY, drawWidth, drawHeight,
+               0f, 0f, 1f, 1f);
+    batch.end();
+  }
+
+
+  public void onViewportChanged(int wPixels, int hPixels) {
+    postProcessor.resize(wPixels, hPixels, true);
+    // The world gets the render size, not the window size.
+    world.onResize(width, height);
+  }
+
+
+  @Override
+  public void dispose() {
+    sceneBuffer.dispose();
+    overlayBuffer.dispose();
+    world.dispose();
+  }
+
+}

@@ -1,0 +1,363 @@
+package game;
+
+import math.RandomUtil;
+import math.Rng;
+import math.Vector2;
+import math.Vector3;
+import collision.Ray;
+import utils.Bag;
+import utils.Disposable;
+import core.Assets;
+import core.HeightSource;
+import physics.Collider;
+import physics.RayWalker;
+import enemies.Body.BodyState;
+import shaders.Shader;
+import rendering.Lighting;
+import platform.Platform;
+import graphics.Context;
+import graphics.Mesh;
+import graphics.Texture;
+import graphics.VertexAttribute;
+import scene.Attribute;
+import scene.Environment;
+import scene.Material;
+import scene.Renderable;
+import attributes.ColorAttribute;
+import attributes.TextureAttribute;
+import modeling.MeshBuilder;
+import modeling.Model;
+
+import com.badlogic.gdx.graphics.Color;
+
+/**
+ * A grid of unit cells centred on the origin, so its size equals the cell count on each axis.
+ */
+public class Terrain implements Disposable {
+	private static final RayWalker tmpCell = new RayWalker();
+	private static final Vector3 tmpPoint = new Vector3();
+	private static final Vector3 tmpNormal = new Vector3();
+
+	/**
+	 * Six floats per vertex: position x, y, z, then normal x, y, z. Height is at index 1. A 4×3
+	 * cell grid gives 20 vertices and 120 floats.
+	 */
+	public float[] heights;
+	public int vertexCountX;
+	public int vertexCountZ;
+	public int vertexTotal;
+	public float sizeX;
+	public float sizeZ;
+	public float halfSizeX;
+	public float halfSizeZ;
+	int cellsX;
+	int cellsZ;
+	Rng rng;
+	public Mesh mesh;
+	public Texture texture;
+	public TextureAttribute material;
+	public Renderable renderable;
+	public Shader shader;
+
+	public Terrain(Environment environment, HeightSource source, int cellsX, int cellsZ, Rng rng) {
+		sizeX = cellsX;
+		sizeZ = cellsZ;
+		halfSizeX = sizeX * 0.5f;
+		halfSizeZ = sizeZ * 0.5f;
+		this.cellsX = cellsX;
+		this.cellsZ = cellsZ;
+		this.rng = rng;
+		mesh = buildMesh(source);
+		texture = Assets.manager.load("textures/grass.png", Texture.class);
+		texture.setWrap(Texture.Wrap.Repeat, Texture.Wrap.Repeat);
+		material = TextureAttribute.of(texture);
+		material.scaleU = 0.1f;
+		material.scaleV = 0.1f;
+
+		MeshBuilder builder = new MeshBuilder("", mesh, 0, cellsX * cellsZ * 6, 4);
+		Material mat = new Material(new Attribute[] { material, ColorAttribute.of(Color.GREEN) });
+		Model model = new Model(builder, mat);
+		renderable = new Renderable();
+
+		renderable.environment = environment;
+		renderable.materials.clear();
+		model.addTo(renderable);
+
+		String vert = Platform.files.internal("shaders/terrain.vert").readString();
+		String frag = Platform.files.internal("shaders/terrain.frag").readString();
+		shader = new Shader(renderable, new Shader.Source(vert, frag));
+		shader.init();
+	}
+
+	public Mesh buildMesh(HeightSource source) {
+		vertexCountX = cellsX + 1;
+		vertexCountZ = cellsZ + 1;
+		vertexTotal = vertexCountX * vertexCountZ;
+		heights = new float[vertexTotal * 6];
+
+		float stepX = sizeX / cellsX;
+		float stepZ = sizeZ / cellsZ;
+
+		int offset = 0;
+		for (int x = 0; x <= cellsX; x++) {
+			for (int y = 0; y <= cellsZ; y++) {
+				// The inner counter drives ux, so consecutive vertices step along x.
+				float ux = (y * stepX - sizeX / 2f);
+				float uz = (x * stepZ - sizeZ / 2f);
+				float h = source.height(ux, uz);
+				heights[offset] = ux;
+				heights[offset + 1] = h * source.scale;
+				heights[offset + 2] = uz;
+				Vector3 u = source.tangentX(ux, uz, h);
+				Vector3 v = source.tangentZ(ux, uz, h);
+				// Operand order sets which way the normal faces.
+				Vector3 normal = v.cross(u);
+				normal.normalize();
+				heights[offset + 3] = normal.x;
+				heights[offset + 4] = normal.y;
+				heights[offset + 5] = normal.z;
+				offset += 6;
+			}
+		}
+		int indexCount = cellsX * cellsZ * 6;
+		// Indices are shorts, so vertex numbers past the short range wrap on the cast.
+		short[] indices = new short[indexCount];
+		int indexOffset = 0;
+		short firstVertex;
+		short secondVertex;
+		// Two triangles per cell: (first, second, first+1) and (first+1, second, second+1). Slot 0
+		// being written last does not change the result.
+		for (short z = 0; z < cellsX; z++) {
+			for (short y = 0; y < cellsZ; y++) {
+				firstVertex = (short) (y + z * (cellsZ + 1));
+				secondVertex = (short) (firstVertex + cellsZ + 1);
+				indices[indexOffset + 1] = (short) (secondVertex + 0);
+				indices[indexOffset + 2] = (short) (firstVertex + 1);
+				indices[indexOffset + 3] = (short) (firstVertex + 1);
+				indices[indexOffset + 4] = (short) (secondVertex + 0);
+				indices[indexOffset + 5] = (short) (secondVertex + 1);
+				indices[indexOffset] = (short) (firstVertex + 0);
+				indexOffset += 6;
+			}
+		}
+		Mesh mesh = new Mesh(true, vertexTotal, indexCount, new VertexAttribute(1, 3, "a_position"),
+				new VertexAttribute(8, 3, "a_normal"));
+		mesh.setVertices(heights);
+		mesh.setIndices(indices, 0, indices.length);
+		return mesh;
+	}
+
+	/**
+	 * Bilinear height. Shifting by the half size maps x = -halfSizeX to grid column 0. Outside the
+	 * grid, heightAtCell clamps, so the edge heights extend outward.
+	 */
+	public float heightAt(float x, float y) {
+		float ux = x + halfSizeX;
+		int iux = RandomUtil.floorToInt(ux);
+		float uy = y + halfSizeZ;
+		int iuy = RandomUtil.floorToInt(uy);
+		float py = uy - iuy;
+		float a = heightAtCell(iux, iuy);
+		float b = heightAtCell(iux, iuy + 1);
+		float c = RandomUtil.lerp(a, b, py);
+		float d = heightAtCell(iux + 1, iuy);
+		float e = heightAtCell(iux + 1, iuy + 1);
+		float f = RandomUtil.lerp(d, e, py);
+		float g = RandomUtil.lerp(c, f, ux - iux);
+		return g;
+	}
+
+	/**
+	 * Returns the shared tmpPoint, which the next call overwrites.
+	 */
+	public Vector3 pointAt(float x, float y) {
+		float h = heightAt(x, y);
+		return tmpPoint.set(x, h, y);
+	}
+
+	public float heightAtCell(int x, int y) {
+		if (x < 0)
+			x = 0;
+		else if (x >= vertexCountX)
+			x = vertexCountX - 1;
+		if (y < 0)
+			y = 0;
+		else if (y >= vertexCountZ)
+			y = vertexCountZ - 1;
+		int offset = x + y * vertexCountX;
+		return heights[offset * 6 + 1];
+	}
+
+	/**
+	 * Walks cells along the ray and returns the distance at the first cell whose corner height
+	 * reaches the ray's y. Returns infinity once it leaves the grid or the walker stops.
+	 */
+	public float rayHeight(Ray ray) {
+		tmpCell.pos.set(ray.origin).add(vertexCountX / 2f, 0, vertexCountZ / 2f);
+		tmpCell.dir.set(ray.direction);
+		tmpCell.start();
+		while (true) {
+			if (tmpCell.cellX < 0)
+				return Float.POSITIVE_INFINITY;
+			if (tmpCell.cellX + 1 >= vertexCountX)
+				return Float.POSITIVE_INFINITY;
+			if (tmpCell.cellZ < 0)
+				return Float.POSITIVE_INFINITY;
+			if (tmpCell.cellZ + 1 >= vertexCountZ)
+				return Float.POSITIVE_INFINITY;
+			int heightIndex = (tmpCell.cellX + tmpCell.cellZ * vertexCountX) * 6 + 1;
+			if (heights[heightIndex] >= tmpCell.pos.y) {
+				return tmpCell.distance;
+			}
+			if (!tmpCell.step()) {
+				return Float.POSITIVE_INFINITY;
+			}
+		}
+	}
+
+	/**
+	 * at.y is the z coordinate. pad shrinks the accepted area on every side.
+	 */
+	public boolean insideTerrain(Vector2 at, float pad) {
+		return at.x >= -halfSizeX + pad && at.x <= halfSizeX - pad
+				&& at.y >= -halfSizeZ + pad && at.y <= halfSizeZ - pad;
+	}
+
+	/**
+	 * Zeroes the velocity and sets a unit push away from any edge within the radius. active is
+	 * only set when a push was made.
+	 */
+	public boolean steerAway(BodyState state) {
+		Collider body = state.body;
+		float r = body.radius;
+		Vector3 at = body.center;
+		Vector3 steer = state.vel.zero();
+		if (at.x < r - halfSizeX)
+			steer.x = 1;
+		else if (at.x > halfSizeX - r)
+			steer.x = -1;
+		if (at.z < r - halfSizeZ)
+			steer.z = 1;
+		else if (at.z > halfSizeZ - r)
+			steer.z = -1;
+		if (steer.x == 0 && steer.z == 0)
+			return false;
+		state.active = true;
+		return true;
+	}
+
+	public Scatter newScatter() {
+		return new Scatter();
+	}
+
+	public class Sample {
+		public Vector2 position = new Vector2();
+		public final float radius;
+
+		public Sample(float radius) {
+			this.radius = radius;
+		}
+
+		public Sample(float x, float y, float radius) {
+			position.set(x, y);
+			this.radius = radius;
+		}
+
+		public boolean overlaps(Sample other) {
+			float dx = other.position.x - position.x;
+			float dz = other.position.y - position.y;
+			float radius = this.radius + other.radius;
+			if (dx * dx + dz * dz < radius * radius)
+				return true;
+			else
+				return false;
+		}
+
+		void randomize() {
+			// With cellsX 20 and radius 2, the span is 17, so x falls in [-8.5, 8.5).
+			position.x = (rng.nextFloat() - 0.5f) * (cellsX - radius - 1);
+			position.y = (rng.nextFloat() - 0.5f) * (cellsZ - radius - 1);
+		}
+	}
+
+	public class Scatter {
+		public Bag<Sample> samples = new Bag<Sample>();
+
+		private boolean overlapsAny(Sample a) {
+			for (Sample b : samples) {
+				if (a.overlaps(b))
+					return true;
+			}
+			return false;
+		}
+
+		public void addSample(float x, float y, float radius) {
+			samples.add(new Sample(x, y, radius));
+		}
+
+		/**
+		 * Gives up after 100 tries and returns null. The sample is not added here.
+		 */
+		public Sample findSpot(float radius) {
+			Sample a = new Sample(radius);
+			for (int i = 0; i < 100; i++) {
+				a.randomize();
+				if (!overlapsAny(a))
+					return a;
+			}
+			return null;
+		}
+
+		/**
+		 * Stops at the first failed placement, so fewer than count samples may be added.
+		 */
+		public void spawn(int count, float radius) {
+			for (int i = 0; i < count; i++) {
+				Sample s = findSpot(radius);
+				if (s == null)
+					return;
+				samples.add(s);
+			}
+		}
+
+		public Vector3 positionOf(int index) {
+			Sample a = samples.get(index);
+			float ux = a.position.x;
+			float uz = a.position.y;
+			float h = heightAt(ux, uz);
+			// Returns the shared tmpNormal, which the next call overwrites.
+			return tmpNormal.set(ux, h, uz);
+		}
+	}
+
+	public float randomX(float m) {
+		return (rng.nextFloat() - 0.5f) * (cellsX - m);
+	}
+
+	public float randomZ(float m) {
+		return (rng.nextFloat() - 0.5f) * (cellsZ - m);
+	}
+
+	public void render(Context c, Lighting l) {
+		shader.begin(c, l);
+		shader.render(renderable);
+		shader.end();
+	}
+
+	@Override
+	public void dispose() {
+		mesh.dispose();
+		shader.dispose();
+	}
+
+	/**
+	 * Clamps x into the terrain's x range shrunk by m on both sides.
+	 */
+	public float clampHeight(float x, float m) {
+		return RandomUtil.clamp(x, -halfSizeX + m, halfSizeX - m);
+	}
+
+	public float clampZ(float y, float m) {
+		return RandomUtil.clamp(y, -halfSizeZ + m, halfSizeZ - m);
+	}
+}

@@ -1,0 +1,535 @@
+package game;
+
+import math.RandomUtil;
+import math.Vector3;
+import collision.Ray;
+import utils.Bag;
+import physics.Collider;
+import physics.HitResult;
+import enemies.Body;
+import enemies.Body.BodyState;
+
+/**
+ * Holds terrain bodies and entities in an octree, plus flat lists used for per-frame updates and
+ * rendering.
+ */
+public class World {
+	// Inverse ray direction components, set at the start of each raycast.
+	private static float invSizeX;
+	private static float invSizeY;
+	private static float invSizeZ;
+	/**
+	 * Shared by every node and world, so each call that fills these overwrites the values from the
+	 * previous call.
+	 */
+	private static final Vector3 scratch = new Vector3();
+	private static final Vector3 minBounds = new Vector3();
+	private static final Vector3 maxBounds = new Vector3();
+
+	/**
+	 * Only hits nearer than closestHit.distance are recorded, and raycast does not reset it first.
+	 */
+	public static HitResult closestHit = new HitResult();
+	/**
+	 * Skipped only among terrain bodies during raycasts, not among entities.
+	 */
+	public static Body excluded = null;
+
+	public Bag<Body> terrains = new Bag<>();
+	public Bag<Entity> dynamicObjects = new Bag<>();
+	public Bag<Entity> staticObjects = new Bag<>();
+
+	/**
+	 * An item sits in a leaf, or in the deepest node where its min and max corners still fall in
+	 * different octants.
+	 */
+	public static class OctreeNode {
+
+
+		private OctreeNode[] children = null;
+		Bag<Entity> objects = new Bag<>();
+		Bag<Body> terrainList = new Bag<>();
+		public final OctreeNode parent;
+		public final Vector3 center;
+		public final float halfSize;
+
+		public OctreeNode(OctreeNode parent, Vector3 center, float halfSize) {
+			this.parent = parent;
+			this.center = center;
+			this.halfSize = halfSize;
+		}
+
+		/**
+		 * listener records the node holding the body, which removeTerrain relies on. Terrain never
+		 * triggers a subdivision.
+		 */
+		public void addTerrain(Body body, Vector3 minBounds, Vector3 maxBounds) {
+			if (children == null) {
+				body.listener = this;
+				terrainList.add(body);
+				return;
+			}
+			int minOctant = octantOf(minBounds);
+			if (minOctant == octantOf(maxBounds)) {
+				children[minOctant].addTerrain(body, minBounds, maxBounds);
+			} else {
+				body.listener = this;
+				terrainList.add(body);
+			}
+		}
+
+
+
+
+		/**
+		 * Climbs until a node strictly contains both corners, or the root is reached, then
+		 * descends from there.
+		 */
+		private void insertTerrainUp(Body body, Vector3 minBounds, Vector3 maxBounds) {
+			if (parent != null && !containsBoth(minBounds, maxBounds)) {
+				parent.insertTerrainUp(body, minBounds, maxBounds);
+			} else {
+				addTerrain(body, minBounds, maxBounds);
+			}
+		}
+
+
+
+
+		/**
+		 * minBounds and maxBounds are handed to drawShadow and drawBody before insertion reads
+		 * them as the entity's corners.
+		 */
+		public void addObject(Entity entity) {
+			entity.drawShadow(minBounds);
+			entity.drawBody(maxBounds);
+			insertObject(entity, minBounds, maxBounds);
+		}
+
+
+
+		public void insertObject(Entity entity, Vector3 minBounds, Vector3 maxBounds) {
+			if (children == null) {
+				objects.add(entity);
+				entity.group = this;
+				// The halfSize floor caps depth. With a root halfSize of 100, the level-13 node
+				// (about 0.012) may still split, but its level-14 children (about 0.006) cannot.
+				if (objects.size >= 5 && halfSize > 0.01f) {
+					subdivide();
+				}
+				return;
+			}
+			int minOctant = octantOf(minBounds);
+			if (minOctant == octantOf(maxBounds)) {
+				children[minOctant].insertObject(entity, minBounds, maxBounds);
+			} else {
+				objects.add(entity);
+				entity.group = this;
+			}
+		}
+
+
+
+		private void insertObjectUp(Entity entity, Vector3 minBounds, Vector3 maxBounds) {
+			if (parent != null && !containsBoth(minBounds, maxBounds)) {
+				parent.insertObjectUp(entity, minBounds, maxBounds);
+			} else {
+				insertObject(entity, minBounds, maxBounds);
+			}
+		}
+
+
+
+		/**
+		 * clampToBox yields the box point nearest the camera, so distance to it is zero when the
+		 * camera is inside.
+		 */
+		private boolean overlapsSphere(GameWorld game) {
+
+
+			clampToBox(scratch, game.camera.position);
+			float dx = scratch.sub(game.camera.position).length();
+
+			float maxDist = game.zoom;
+
+			if(dx > (maxDist * maxDist)) return false;
+
+				return true;
+		}
+
+		/**
+		 * Slab test using the inverse direction set by raycast, so it is only valid inside a
+		 * raycast.
+		 */
+		public boolean intersectsBox(Ray ray) {
+			float t2;
+			float t4;
+			float t6;
+			float t1 = (center.x - halfSize - ray.origin.x) * invSizeX;
+			if(t1 > (t2 = (center.x + halfSize - ray.origin.x) * invSizeX)) {
+				float t7 = t1;
+				t1 = t2;
+				t2 = t7;
+			}
+			float t3 = (center.y - halfSize - ray.origin.y) * invSizeY;
+			if(t3 > (t4 = (center.y + halfSize - ray.origin.y) * invSizeY)) {
+				float t7 = t3;
+				t3 = t4;
+				t4 = t7;
+			}
+			float t5 = (center.z - halfSize - ray.origin.z) * invSizeZ;
+			if(t5 > (t6 = (center.z + halfSize - ray.origin.z) * invSizeZ)) {
+				float t7 = t5;
+				t5 = t6;
+				t6 = t7;
+			}
+
+			float tmin = Math.max(Math.max(t1, t3), t5);
+			float tmax = Math.min(Math.min(t2, t4), t6);
+
+			// tmax < 0 means the box is behind the origin. tmin at or beyond the nearest hit so
+			// far prunes the whole subtree.
+			return (tmax >= 0) && (tmax >= tmin) && tmin < closestHit.distance;
+		}
+
+		/**
+		 * Dropping children also discards any objects stored below this node.
+		 */
+		public void clearTerrains() {
+			terrainList.clear();
+			if (children != null) {
+				for (OctreeNode child : children) {
+					child.clearTerrains();
+				}
+				children = null;
+			}
+		}
+
+		public void clearObjects() { 
+			objects.clear();
+			if (children != null) {
+				for (OctreeNode child : children) {
+					child.clearObjects();
+				}
+				children = null;
+			}
+		}
+
+		public void notifyTerrain(Body body, Vector3 minBounds, Vector3 maxBounds) {
+			if (!touchesSphere(body.collider)) return;
+			for (Entity entity : objects) {
+				entity.onCollision(body);
+			}
+			if (children != null) {
+				for (int i = 0; i <= 7; i++) {
+					children[i].notifyTerrain(body, minBounds, maxBounds);
+				}
+			}
+		}
+
+		/**
+		 * Each pair within a node is bounced once (j > i). Each body is then pushed into every
+		 * descendant, so ancestor/descendant pairs are covered and sibling subtrees are never
+		 * paired.
+		 */
+		public void rebuildTerrains() {
+			for (int i = 0; i < terrainList.size; i++) {
+				Body a = terrainList.get(i);
+				for (int j = i + 1; j < terrainList.size; j++) {
+					Body b = terrainList.get(j);
+					a.bounceOff(b);
+				}
+			}
+			if (children != null) {
+				for (OctreeNode child : children) {
+					child.rebuildTerrains();
+				}
+				for (Body t : terrainList) {
+					for (OctreeNode child : children) {
+						child.pushTerrain(t);
+					}
+				}
+			}
+		}
+
+		private void pushTerrain(Body body) {
+			for (Body t : terrainList) {
+				body.bounceOff(t);
+			}
+			if (children != null) {
+				for (OctreeNode child : children) {
+					child.pushTerrain(body);
+				}
+			}
+		}
+
+		// Bit 0: x side, bit 1: y side, bit 2: z side of the center.
+		public int octantOf(Vector3 pos) {
+			// A coordinate equal to the center counts as the upper side, so pos == center gives
+			// octant 7.
+			return (pos.x < center.x ? 0 : 1) +
+					(pos.y < center.y ? 0 : 2) +
+					(pos.z < center.z ? 0 : 4);
+		}
+
+		public void clampToBox(Vector3 out, Vector3 v) {
+			out.set(
+					RandomUtil.clamp(v.x, center.x - halfSize, center.x + halfSize),
+					RandomUtil.clamp(v.y, center.y - halfSize, center.y + halfSize),
+					RandomUtil.clamp(v.z, center.z - halfSize, center.z + halfSize));
+		}
+
+		/**
+		 * The comparisons are strict, so a corner lying exactly on a face counts as outside.
+		 */
+		public boolean containsBoth(Vector3 min, Vector3 max) {
+			return (min.x < center.x + halfSize) && (min.x > center.x - halfSize)
+					&& (min.y < center.y + halfSize) && (min.y > center.y - halfSize)
+					&& (min.z < center.z + halfSize) && (min.z > center.z - halfSize)
+					&& (max.x < center.x + halfSize) && (max.x > center.x - halfSize)
+					&& (max.y < center.y + halfSize) && (max.y > center.y - halfSize)
+					&& (max.z < center.z + halfSize) && (max.z > center.z - halfSize);
+		}
+
+		public boolean raycastNode(Ray ray) {
+			if (!intersectsBox(ray)) return false;
+
+			boolean hit = false;
+			for (int i = 0; i < objects.size; i++) {
+				Entity entity = objects.get(i);
+				float t = entity.getDamage(ray);
+				if (t < closestHit.distance) {
+					closestHit.set(t, entity);
+					hit = true;
+				}
+			}
+			for (int i = 0; i < terrainList.size; i++) {
+				Body body = terrainList.get(i);
+				if (body == excluded) continue;
+				float t = body.collider.rayDistance(ray);
+				if (t < closestHit.distance) {
+					closestHit.set(t, body);
+					hit = true;
+				}
+			}
+			if (children != null) {
+				// Every child is visited even after a hit, because a later child may hold a nearer
+				// one. intersectsBox prunes using the updated distance.
+				for (int i = 0; i < 8; i++) {
+					boolean childHit = children[i].raycastNode(ray);
+					hit = hit || childHit;
+				}
+			}
+			return hit;
+		}
+
+		public boolean touchesSphere(Collider collider) {
+			// The collider's position is moved to the node's bottom face height before finding the
+			// nearest box point.
+			Vector3 worldPos = collider.withY(center.y - halfSize);
+			clampToBox(scratch, worldPos);
+			float dx = scratch.sub(worldPos).length();
+			return dx <= collider.radius * collider.radius;
+		}
+
+		/** Whether an entity in this node or its children accepts the given state. */
+		public boolean occluded(BodyState state, Vector3 minBounds, Vector3 maxBounds) {
+			if (!touchesSphere(state.body)) return false;
+			for (Entity entity : objects) {
+				if (entity.acceptsHit(state)) return true;
+			}
+			if (children != null) {
+				for (int i = 0; i <= 7; i++) {
+					if (children[i].occluded(state, minBounds, maxBounds)) return true;
+				}
+			}
+			return false;
+		}
+
+		public void collideAll(GameWorld game) {
+			if (!overlapsSphere(game)) return;
+			for (Entity entity : objects) {
+				entity.init(game);
+			}
+			if (children != null) {
+				for (int i = 0; i < 8; i++) {
+					children[i].collideAll(game);
+				}
+			}
+		}
+
+		/**
+		 * Child index bits match octantOf: bit 0 is +x, bit 1 is +y, bit 2 is +z. Each child's
+		 * half size is half of this node's.
+		 */
+		public void subdivide() {
+			children = new OctreeNode[8];
+			float quarter = halfSize / 2f;
+			for (int i = 0; i < 8; i++) {
+				Vector3 childCenter = new Vector3(center.x + ((i & 1) == 0 ? -quarter : quarter),
+						center.y + ((i & 2) == 0 ? -quarter : quarter),
+						center.z + ((i & 4) == 0 ? -quarter : quarter));
+				children[i] = new OctreeNode(this, childCenter, quarter);
+			}
+			// Objects move into a fresh bag before reinsertion, so straddling ones land back here
+			// without duplicates. Terrain is not redistributed.
+			if (objects.size > 0) {
+				Bag<Entity> old = objects;
+				objects = new Bag<>();
+				for (Entity entity : old) addObject(entity);
+				old.clear();
+			}
+		}
+
+		public void addTerrainRoot(Body body) {
+			body.collider.getMin(minBounds);
+			body.collider.getMax(maxBounds);
+			insertTerrain(body, minBounds, maxBounds);
+		}
+
+		/**
+		 * Rehomes a body after it moves. It stays if still contained and the node is a leaf or it
+		 * straddles. It drops into a child if both corners share an octant, and climbs if it left
+		 * the box. At the root it always stays.
+		 */
+		public void insertTerrain(Body body, Vector3 minBounds, Vector3 maxBounds) {
+			if (containsBoth(minBounds, maxBounds)) {
+				if (children == null) return;
+				int minOctant = octantOf(minBounds);
+				int maxOctant = octantOf(maxBounds);
+				if (minOctant == maxOctant) {
+					terrainList.remove(body, true);
+					children[minOctant].addTerrain(body, minBounds, maxBounds);
+				}
+			} else {
+				if (parent != null) {
+					terrainList.remove(body, true);
+					parent.insertTerrainUp(body, minBounds, maxBounds);
+				}
+			}
+		}
+
+		public void addObjectRoot(Entity entity) {
+			entity.drawShadow(minBounds);
+			entity.drawBody(maxBounds);
+			insertObjectRoot(entity, minBounds, maxBounds);
+		}
+
+		public void insertObjectRoot(Entity entity, Vector3 minBounds, Vector3 maxBounds) {
+			if (containsBoth(minBounds, maxBounds)) {
+				if (children == null) return;
+				int minOctant = octantOf(minBounds);
+				int maxOctant = octantOf(maxBounds);
+				if (minOctant == maxOctant) {
+					objects.remove(entity, true);
+					children[minOctant].insertObject(entity, minBounds, maxBounds);
+				}
+			} else {
+				if (parent != null) {
+					objects.remove(entity, true);
+					parent.insertObjectUp(entity, minBounds, maxBounds);
+				}
+			}
+		}
+	}
+
+	public final GameWorld game;
+	public OctreeNode root;
+
+	/**
+	 * renderSize becomes the root's half size, so the root spans renderCenter ± renderSize.
+	 */
+	public World(GameWorld game, Vector3 renderCenter, float renderSize) {
+		this.game = game;
+		root = new OctreeNode(null, renderCenter, renderSize);
+	}
+
+	public void addObject(Entity entity) {
+		entity.world = game;
+		root.addObject(entity);
+
+		// Only fromPlayer entities go to dynamicObjects, the list update() steps.
+		if (entity.fromPlayer) {
+			dynamicObjects.add(entity);
+		} else {
+			staticObjects.add(entity);
+		}
+	}
+
+	public void addTerrain(Body body) {
+		// Grounding happens before the bounds are read, so node placement uses the grounded
+		// position.
+		body.snapToGround();
+		body.scene = this;
+		terrains.add(body);
+		body.collider.getMin(minBounds);
+		body.collider.getMax(maxBounds);
+		root.addTerrain(body, minBounds, maxBounds);
+	}
+
+	public void clearStatic() {
+		root.clearObjects();
+	}
+
+	public void clearAll() {
+		for (Body b : terrains) b.isSolid(true);
+		terrains.clear();
+		root.clearTerrains();
+	}
+
+	public void reposition(Body body) {
+		body.collider.getMin(minBounds);
+		body.collider.getMax(maxBounds);
+		root.notifyTerrain(body, minBounds, maxBounds);
+	}
+
+	/**
+	 * The inverse components must be set before traversal, since intersectsBox reads them.
+	 */
+	public HitResult raycast(Ray ray) {
+		invSizeX = 1.0f / ray.direction.x;
+		invSizeY = 1.0f / ray.direction.y;
+		invSizeZ = 1.0f / ray.direction.z;
+
+		root.raycastNode(ray);
+		return closestHit;
+	}
+
+	public boolean intersects(BodyState enemy) {
+		enemy.body.getMin(minBounds);
+		enemy.body.getMax(maxBounds);
+		return root.occluded(enemy, minBounds, maxBounds);
+	}
+
+	public void removeTerrain(Body body) {
+		terrains.remove(body, true);
+		// listener is the node addTerrain stored the body in.
+		body.listener.terrainList.remove(body, true);
+		if (body.isSolid(false)) {
+			body.scene = null;
+		}
+	}
+
+	public void collide(GameWorld g) {
+		root.collideAll(g);
+	}
+
+	public void render(GameWorld game) {
+		for (Body t : terrains) {
+			t.onEnter(game);
+		}
+	}
+
+	/**
+	 * Entities move first, then terrain steps, then overlaps are resolved on the moved positions.
+	 */
+	public void update(float dt) {
+		for (Entity e : dynamicObjects) {
+			e.update(dt);
+		}
+		for (Body t : terrains) {
+			t.step(dt);
+		}
+		root.rebuildTerrains();
+	}
+}

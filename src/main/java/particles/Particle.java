@@ -1,0 +1,73 @@
+package particles;
+
+import graphics.Sprite;
+
+import com.badlogic.gdx.graphics.g2d.l_2;
+
+/**
+ * A sprite whose alpha is its remaining lifetime.
+ */
+public class Particle extends Sprite {
+    
+    float timer=0f;
+    /**
+     * Starts finished, so a particle counts as dead until restart is called.
+     */
+    public boolean finished=true;
+    public Particle() {
+
+    }
+
+       /**
+     * Create a particle sprite
+     *
+     * @param width       Width
+     * @param height      Height
+     * @param region      Region containing the image
+     * @param blendSrc    GL source blend factor (e.g., GL_SRC_ALPHA)
+     * @param blendDst    GL destination blend factor (e.g., GL_ONE_MINUS_SRC_ALPHA)
+     */
+    public static Particle create(
+        float width,
+        float height,
+        l_2 region,
+        int blendSrc,
+        int blendDst
+    ) {
+        Particle sprite = new Particle();
+        sprite.setRegion(region);
+        sprite.setBlending(blendSrc, blendDst);
+        sprite.size.x = width;
+        sprite.size.y = height;
+        sprite.setColor(1f, 1f, 1f, 1f);
+        return sprite;
+    }
+
+
+    public static Particle createFromRegion(l_2 region, boolean additive) {
+        return create(
+            region.c(),
+            region.b(),
+            region,
+            additive ? com.badlogic.gdx.graphics.GL20.GL_SRC_ALPHA : -1,
+            additive ? com.badlogic.gdx.graphics.GL20.GL_ONE_MINUS_SRC_ALPHA : -1
+        );
+    }
+    
+    /**
+     * Alpha follows the timer, so it fades linearly. With a dt of 0.25 after restart, alpha is
+     * 0.75. The timer clamps at 0 and marks the particle finished.
+     */
+    public void tick(float dt) { 
+        timer -= dt;
+        if(timer <= 0) {
+            timer =0f;
+            finished=true;
+        }
+        setColor(color.r, color.g, color.b, timer);
+    } 
+    public void restart() { 
+        finished=false;
+        timer =1f;
+    } 
+}
