@@ -1,6 +1,6 @@
 package enemies;
 
-import math.Vector3;
+import com.badlogic.gdx.math.Vector3;
 
 import assets.Assets;
 
@@ -43,7 +43,7 @@ public class Body implements game.HitHandler {
     public void die() {
         dead =true;
         world.scaledCost( 
-            Assets.instance.deathSounds[math.RandomUtil.random.nextInt(Assets.instance.deathSounds.length)], 
+            Assets.instance.deathSounds[com.badlogic.gdx.math.MathUtils.random.nextInt(Assets.instance.deathSounds.length)], 
             collider.position 
         );
 
@@ -61,7 +61,7 @@ public class Body implements game.HitHandler {
         Vector3 ctr2 = other.collider.axisPoint( diff.y );
         float mergedRadius = collider.radius + other.collider.radius;
         float distance = diff.sub(ctr2).len2();
-        if( distance >= mergedRadius) return false;
+        if( distance >= mergedRadius * mergedRadius) return false;
         float overlap = mergedRadius - diff.len();
         // The push grows with the square of the overlap, with equal and opposite shares for each
         // body. An overlap of 0.5 gives 0.25 × 20 = 5.
@@ -75,13 +75,13 @@ public class Body implements game.HitHandler {
       * Compares squared distances, so no square root is needed. Exactly maxDist still counts as
       * near.
       */
-     public boolean isNear(core.Context context, float maxDist) {
+     public boolean isNear(com.badlogic.gdx.graphics.Camera context, float maxDist) {
         Vector3 diff = collision.Collision.temp.set( collider.center() );
         diff.scl(-1).add( context.position );
         return diff.len2() <= (maxDist*maxDist);
     }
-    public boolean isTouching(core.Context context) { 
-        return context.hitArea.overlaps( collider.center(), collider.height );
+    public boolean isTouching(com.badlogic.gdx.graphics.Camera context) { 
+        return context.frustum.sphereInFrustum( collider.center(), collider.height );
     }
 
     public void addVerticalVelocity(float amount) {
@@ -96,7 +96,7 @@ public class Body implements game.HitHandler {
      */
     public BodyState raycast(float distance) {
         BodyState endPos = predictPosition(distance);
-        if(world.physics.blocks(endPos) || world.entities.collides(endPos)) {
+        if(world.physics.steerAway(endPos) || world.entities.intersects(endPos)) {
             collider.position.set( endPos.pos );
             return endPos;
         } else 
@@ -134,7 +134,7 @@ public class Body implements game.HitHandler {
     public game.World.OctreeNode listener = null;
     public void register( ) {
         // scene must be set before this is called.
-        scene.insert( this );
+        scene.addTerrain( this );
     }
     public game.World scene = null;
     public void onEnter( game.GameWorld world ) { }
@@ -151,10 +151,10 @@ public class Body implements game.HitHandler {
         // Cleared first, so supported does not carry over from the previous step.
         collider.supported=false;
 
-        world.entities.resolve( this );
+        world.entities.reposition( this );
 
         // Keeps the whole radius inside the level bounds, not just the center.
-        collider.position.x = world.physics.clampX(collider.position.x, collider.radius);
+        collider.position.x = world.physics.clampHeight(collider.position.x, collider.radius);
         collider.position.z = world.physics.clampZ(collider.position.z, collider.radius);
 
         float floor = world.physics.heightAt(collider.position.x, collider.position.z) ;
@@ -186,6 +186,6 @@ public class Body implements game.HitHandler {
         snapToGround();
 
         // listener must be set before the first step.
-        this.listener.update(  this );
+        this.listener.addTerrainRoot(  this );
     }
 }

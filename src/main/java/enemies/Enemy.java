@@ -1,6 +1,6 @@
 package enemies;
 
-import math.Vector2;
+import com.badlogic.gdx.math.Vector2;
 
 import assets.Assets;
 
@@ -36,11 +36,11 @@ public class Enemy extends Actor2 {
         dead=false;
         health = maxHealth;
         // place
-        Vector2 pos = world.randomSpawnPoint( 3f);
+        Vector2 pos = world.randomPointBeyond( 3f);
         // Placement happens before the frog is added to entities and before it faces the level, so
         // both use the new spot.
         placeAt(pos.x, pos.y);
-        world.entities.add(this);
+        world.entities.addTerrain(this);
         reinitialize();
         faceTowards( world.level.collider.position, 0f);
         stopMoving();

@@ -14,7 +14,7 @@ class FrogWalkAction extends Actor2.TimedAction {
     @Override
     public void onTick() {
         // Plays a random walk sound at the frog's position on each tick.
-        int i=math.RandomUtil.random.nextInt( Assets.instance.walkSounds.length );
+        int i=com.badlogic.gdx.math.MathUtils.random.nextInt( Assets.instance.walkSounds.length );
         world.scaledCost( Assets.instance.walkSounds[i], frog.collider.position  );
     }
 }

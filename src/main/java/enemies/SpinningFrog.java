@@ -84,9 +84,9 @@ public class SpinningFrog extends Enemy {
             c.position.set(collider.position).mulAdd(SpinningFrog.this.forward, 0.25f).add(0f, 0.5f, 0f);
 
             // Vary the direction slightly for each shot
-            c.velocity.set(world.level.collider.position).add(0f, 1.2f, 0f).sub(c.position).nor().add( math.RandomUtil.range(-0.1f, 0.1f), math.RandomUtil.range(-0.1f, 0.1f), math.RandomUtil.range(-0.1f, 0.1f)).scl(15f);
+            c.velocity.set(world.level.collider.position).add(0f, 1.2f, 0f).sub(c.position).nor().add( com.badlogic.gdx.math.MathUtils.random(-0.1f, 0.1f), com.badlogic.gdx.math.MathUtils.random(-0.1f, 0.1f), com.badlogic.gdx.math.MathUtils.random(-0.1f, 0.1f)).scl(15f);
             c.launch();
-            world.entities.addProjectile(c);
+            world.entities.addObject(c);
         }
     }
 }

@@ -85,7 +85,7 @@ public class SpitFrog extends Enemy {
             // Aims at 1.2 above the target's collider position, with a speed of 10.
             c.velocity.set(world.level.collider.position).add(0f, 1.2f, 0f).sub(c.position).nor().scl(10f);
             c.launch();
-            world.entities.addProjectile(c);
+            world.entities.addObject(c);
         }
     }
 }

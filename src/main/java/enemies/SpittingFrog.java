@@ -84,7 +84,7 @@ public class SpittingFrog extends Enemy {
             // Aims at 1.2 above the target, at twice SpitFrog's speed (20).
             c.velocity.set(world.level.collider.position).add(0f, 1.2f, 0f).sub(c.position).nor().scl(20f);
             c.launch();
-            world.entities.addProjectile(c);
+            world.entities.addObject(c);
         }
     }
 }

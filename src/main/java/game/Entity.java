@@ -1,10 +1,10 @@
 package game;
 
-import math.Vector3;
-import geometry.Ray;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.math.collision.Ray;
 import enemies.Body;
 
-abstract public class Entity {
+abstract public class Entity implements Updatable {
   public GameWorld world = null;
   public World.OctreeNode group = null;
   /**

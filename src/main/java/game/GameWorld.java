@@ -1,28 +1,29 @@
 package game;
 
-import math.RandomUtil;
-import math.Vector2;
-import math.Vector3;
-import geometry.Ray;
-import util.GlUtil;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.math.collision.Ray;
+import com.badlogic.gdx.utils.ScreenUtils;
 import util.Scene;
-import core.Assets;
+import assets.Assets;
 import core.Avatar;
 import particles.ParticlePool;
 import enemies.Body;
-import hits.Hit;
+import targeting.Target;
 import actions.Action;
-import objects.Controller;
 import objects.Prop;
 import app.combat.Player;
 import app.combat.Stats;
 import behavior.Updatable;
-import audio.Budget;
-import graphics.PerspCamera;
-import render.Renderer;
-import render.Timer;
-import shading.ModelBatch;
-import shading.ShaderProvider;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.utils.Timer;
+import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
+import com.badlogic.gdx.graphics.g3d.decals.CameraGroupStrategy;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.utils.Pool;
 
 public class GameWorld implements Scene {
   /**
@@ -35,36 +36,39 @@ public class GameWorld implements Scene {
   public final Assets game;
   public final int height;
   public final float radius;
-  public PerspCamera camera;
-  public Renderer renderer;
-  public ModelBatch batch;
+  public PerspectiveCamera camera;
+  public ModelBatch renderer;
+  public DecalBatch batch;
   public Timer timer;
   public int frame;
   public World entities;
   public Terrain physics;
   public Player level;
-  public Controller.Input input;
+  public Player.PlayerInput input;
   public Avatar player = null;
   public boolean paused = true;
   public float elapsedTime = 0f;
   public ParticlePool particles = new ParticlePool();
   public float zoom = 25f;
   public final Stats stepTimer = new Stats();
+  /** Lights the models. */
+  public Environment debugRenderer;
+  public Pool<projectile.Controller> projectilePool;
 
 
   public GameWorld(Assets g, int height, float radius) {
     this.game = g;
     this.height = height;
     this.radius = radius;
-    camera = new PerspCamera(Assets.defaultShader, 1280, 720);
+    camera = new PerspectiveCamera(Assets.fieldOfView, 1280, 720);
     camera.position.set(10f, 10f, 10f);
     camera.lookAt(0f, 0f, 0f);
     camera.near = 0.06f;
     // Far plane equals zoom, 25 by default.
     camera.far = zoom;
     camera.update();
-    renderer = new Renderer();
-    batch = new ModelBatch(new ShaderProvider(camera));
+    renderer = new ModelBatch();
+    batch = new DecalBatch(new CameraGroupStrategy(camera));
     timer = new Timer();
   }
 
@@ -83,7 +87,7 @@ public class GameWorld implements Scene {
     statusTimer += dt;
     // Ticks once per simulated second. Subtracting keeps the overshoot: 1.02 leaves 0.02.
     if (statusTimer >= 1f) {
-      stepTimer.tick();
+      stepTimer.refreshAll();
       statusTimer -= 1f;
     }
   }
@@ -98,7 +102,7 @@ public class GameWorld implements Scene {
     System.out.println("Generated: "+(randomObjects.samples.size-nLast)+"/200");
     for(int i = nLast; i < randomObjects.samples.size; i++) {
       Prop prop = Assets.factory.createProp();
-      prop.transform.local.setPosition(randomObjects.positionOf(i)).rotate(Vector3.Y, RandomUtil.randomInt(360));
+      prop.transform.local.setPosition(randomObjects.positionOf(i)).rotate(Vector3.Y, MathUtils.random(360));
       entities.addObject(prop);
     }
   }
@@ -115,7 +119,7 @@ public class GameWorld implements Scene {
   }
 
 
-  public Hit castRay(Ray ray, Body excluding) {
+  public Target castRay(Ray ray, Body excluding) {
     float raycastHit = physics.rayHeight(ray);
     // Static shared hit state is seeded with the terrain distance before entities are tested, so
     // calls must not overlap.
@@ -127,19 +131,19 @@ public class GameWorld implements Scene {
   }
 
 
-  public long scaledCost(Budget b, Vector3 distance) {
+  public long scaledCost(Sound b, Vector3 distance) {
     Vector3 spatialOffset = tmpOffset.set(distance).sub(camera.position);
     // Cost decays with distance from the camera: 1 at 0, about 0.39 at 10, and about 0.09 at 25
     // units.
     float scale = (float)Math.pow(1.1f, -spatialOffset.len());
-    return b.spend(scale * Assets.costScale);
+    return b.play(scale * Assets.soundVolume);
   }
 
 
-  public long scaledCostBy(Budget b, Vector3 distance, float costBase) {
+  public long scaledCostBy(Sound b, Vector3 distance, float costBase) {
     Vector3 spatialOffset = tmpOffset.set(distance).sub(camera.position);
     float scale = (float)Math.pow(1.1f, -spatialOffset.len());
-    return b.spend(costBase * scale * Assets.costScale);
+    return b.play(costBase * scale * Assets.soundVolume);
   }
 
 
@@ -147,10 +151,10 @@ public class GameWorld implements Scene {
     // Retries until the point lies inside the terrain with a margin of 2 and does not return until
     // one does. The distance is uniform, so points gather near the centre.
     do {
-      double theta = RandomUtil.nextDouble() * Math.PI * 2;
-      float d = RandomUtil.randomUpTo(r);
-      tmpPoint.set(level.body.collider.x + (float)(Math.sin(theta)*d),
-                   level.body.collider.z + (float)(Math.cos(theta)*d));
+      double theta = MathUtils.random.nextDouble() * Math.PI * 2;
+      float d = MathUtils.random(r);
+      tmpPoint.set(level.collider.position.x + (float)(Math.sin(theta)*d),
+                   level.collider.position.z + (float)(Math.cos(theta)*d));
     } while (!physics.insideTerrain(tmpPoint, 2f));
     return tmpPoint;
   }
@@ -158,10 +162,10 @@ public class GameWorld implements Scene {
 
   public Vector2 randomPointBetween(float r1, float r2) {
     do {
-      double theta = RandomUtil.nextDouble() * Math.PI * 2;
-      float d = RandomUtil.randomBetween(r1, r2);
-      tmpPoint.set(level.body.collider.x + (float)(Math.sin(theta)*d),
-                   level.body.collider.z + (float)(Math.cos(theta)*d));
+      double theta = MathUtils.random.nextDouble() * Math.PI * 2;
+      float d = MathUtils.random(r1, r2);
+      tmpPoint.set(level.collider.position.x + (float)(Math.sin(theta)*d),
+                   level.collider.position.z + (float)(Math.cos(theta)*d));
     } while (!physics.insideTerrain(tmpPoint, 2f));
     return tmpPoint;
   }
@@ -193,14 +197,14 @@ public class GameWorld implements Scene {
 
   public void renderScene() {
     // The scene clear is opaque; the overlay clear is fully transparent.
-    GlUtil.clear(0.38f, 0.55f, 0.42f, 1f, true);
+    ScreenUtils.clear(0.38f, 0.55f, 0.42f, 1f, true);
     renderer.begin(camera);
     frame = 0;
 
     // Collisions are resolved before anything is drawn this frame.
     entities.collide(this);
     entities.render(this);
-    physics.render(camera, renderer.getPool());
+    physics.render(camera, renderer.getRenderContext());
     particles.render(this);
 
     renderer.end();
@@ -209,7 +213,7 @@ public class GameWorld implements Scene {
 
 
   public void renderOverlay() {
-    GlUtil.clear(0f, 0f, 0f, 0f, true);
+    ScreenUtils.clear(0f, 0f, 0f, 0f, true);
     renderer.begin(camera);
     if (level != null) {
       level.drawWeapon(this);
@@ -322,7 +326,7 @@ public class GameWorld implements Scene {
       if (current.update(dt)) {
         if (advance())
           return false;
-        level.input.enabled = false;
+        level.input.locked = false;
         return true;
       }
       return false;
@@ -331,7 +335,7 @@ public class GameWorld implements Scene {
 
     @Override
     public void start() {
-      level.input.enabled = true;
+      level.input.locked = true;
       index = -1;
       advance();
     }

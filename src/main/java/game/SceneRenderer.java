@@ -1,24 +1,24 @@
 package game;
 
-import glutils.FrameBuffer;
-import util.GlUtil;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.utils.ScreenUtils;
 import util.Scene;
-import postfx.PostProcessor;
-import postfx.Effects;
-import core.Assets;
+import com.badlogic.gdx.utils.viewport.FitViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
+import assets.Assets;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import platform.Gdx;
-import graphics.Context;
-import graphics.OrthoCamera;
-import graphics.Pixmap;
-import graphics.Texture;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
 public class SceneRenderer implements Scene {
   SpriteBatch batch = new SpriteBatch();
   public GameWorld world;
   FrameBuffer sceneBuffer, overlayBuffer;
-  Context camera;
-  Effects postProcessor;
+  Camera camera;
+  Viewport postProcessor;
   private float drawX, drawY, drawWidth, drawHeight;
   private int width, height;
 
@@ -37,8 +37,8 @@ public class SceneRenderer implements Scene {
                                     width, height, true);
     buffers = overlayBuffer.getColorBufferTexture();
     buffers.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
-    camera = new OrthoCamera(width, height);
-    postProcessor = new PostProcessor(width, height);
+    camera = new OrthographicCamera(width, height);
+    postProcessor = new FitViewport(width, height);
     drawWidth = width;
     drawHeight = height;
     // Centres the quad on the origin to match the origin-centred orthographic camera.
@@ -61,10 +61,10 @@ public class SceneRenderer implements Scene {
                                     width, height, true);
     buffers = overlayBuffer.getColorBufferTexture();
     buffers.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
-    camera = new OrthoCamera(width, height);
-    postProcessor = new PostProcessor(width, height);
+    camera = new OrthographicCamera(width, height);
+    postProcessor = new FitViewport(width, height);
     // The post processor outputs at window size, not at render size.
-    postProcessor.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
+    postProcessor.update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
     drawWidth = width;
     drawHeight = height;
     drawX = -drawWidth/2f;
@@ -81,9 +81,9 @@ public class SceneRenderer implements Scene {
     overlayBuffer.begin();
     world.renderOverlay();
     overlayBuffer.end();
-    postProcessor.begin(true);
+    postProcessor.apply(true);
     float r = 0f, g = 0f, b = 0f, a = 1f;
-    GlUtil.clear(r, g, b, a, true);
+    ScreenUtils.clear(r, g, b, a, true);
     batch.setProjectionMatrix(camera.combined);
     batch.begin();
     // v runs 0 to 1 from bottom to top, which shows the frame buffer image upright.
@@ -98,7 +98,7 @@ public class SceneRenderer implements Scene {
 
 
   public void onViewportChanged(int wPixels, int hPixels) {
-    postProcessor.resize(wPixels, hPixels, true);
+    postProcessor.update(wPixels, hPixels, true);
     // The world gets the render size, not the window size.
     world.onResize(width, height);
   }

@@ -1,32 +1,33 @@
 package game;
 
-import math.RandomUtil;
-import math.Rng;
-import math.Vector2;
-import math.Vector3;
-import collision.Ray;
-import utils.Bag;
-import utils.Disposable;
-import core.Assets;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.RandomXS128;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.math.collision.Ray;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
+import assets.Assets;
 import core.HeightSource;
-import physics.Collider;
+import collision.Collider;
 import physics.RayWalker;
 import enemies.Body.BodyState;
-import shaders.Shader;
-import rendering.Lighting;
-import platform.Platform;
-import graphics.Context;
-import graphics.Mesh;
-import graphics.Texture;
-import graphics.VertexAttribute;
-import scene.Attribute;
-import scene.Environment;
-import scene.Material;
-import scene.Renderable;
-import attributes.ColorAttribute;
-import attributes.TextureAttribute;
-import modeling.MeshBuilder;
-import modeling.Model;
+import com.badlogic.gdx.graphics.g3d.Shader;
+import com.badlogic.gdx.graphics.g3d.shaders.DefaultShader;
+import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.g3d.Attribute;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
+import com.badlogic.gdx.graphics.g3d.model.MeshPart;
+import com.badlogic.gdx.graphics.g3d.model.NodePart;
 
 import com.badlogic.gdx.graphics.Color;
 
@@ -52,14 +53,14 @@ public class Terrain implements Disposable {
 	public float halfSizeZ;
 	int cellsX;
 	int cellsZ;
-	Rng rng;
+	RandomXS128 rng;
 	public Mesh mesh;
 	public Texture texture;
 	public TextureAttribute material;
 	public Renderable renderable;
 	public Shader shader;
 
-	public Terrain(Environment environment, HeightSource source, int cellsX, int cellsZ, Rng rng) {
+	public Terrain(Environment environment, HeightSource source, int cellsX, int cellsZ, RandomXS128 rng) {
 		sizeX = cellsX;
 		sizeZ = cellsZ;
 		halfSizeX = sizeX * 0.5f;
@@ -68,24 +69,23 @@ public class Terrain implements Disposable {
 		this.cellsZ = cellsZ;
 		this.rng = rng;
 		mesh = buildMesh(source);
-		texture = Assets.manager.load("textures/grass.png", Texture.class);
-		texture.setWrap(Texture.Wrap.Repeat, Texture.Wrap.Repeat);
-		material = TextureAttribute.of(texture);
+		texture = Assets.manager.get("textures/grass.png", Texture.class);
+		texture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
+		material = TextureAttribute.createDiffuse(texture);
 		material.scaleU = 0.1f;
 		material.scaleV = 0.1f;
 
-		MeshBuilder builder = new MeshBuilder("", mesh, 0, cellsX * cellsZ * 6, 4);
-		Material mat = new Material(new Attribute[] { material, ColorAttribute.of(Color.GREEN) });
-		Model model = new Model(builder, mat);
+		MeshPart builder = new MeshPart("", mesh, 0, cellsX * cellsZ * 6, 4);
+		Material mat = new Material(new Attribute[] { material, ColorAttribute.createDiffuse(Color.GREEN) });
+		NodePart model = new NodePart(builder, mat);
 		renderable = new Renderable();
 
 		renderable.environment = environment;
-		renderable.materials.clear();
-		model.addTo(renderable);
+		model.setRenderable(renderable);
 
-		String vert = Platform.files.internal("shaders/terrain.vert").readString();
-		String frag = Platform.files.internal("shaders/terrain.frag").readString();
-		shader = new Shader(renderable, new Shader.Source(vert, frag));
+		String vert = Gdx.files.internal("shaders/terrain.vert").readString();
+		String frag = Gdx.files.internal("shaders/terrain.frag").readString();
+		shader = new DefaultShader(renderable, new DefaultShader.Config(vert, frag));
 		shader.init();
 	}
 
@@ -111,8 +111,8 @@ public class Terrain implements Disposable {
 				Vector3 u = source.tangentX(ux, uz, h);
 				Vector3 v = source.tangentZ(ux, uz, h);
 				// Operand order sets which way the normal faces.
-				Vector3 normal = v.cross(u);
-				normal.normalize();
+				Vector3 normal = v.crs(u);
+				normal.nor();
 				heights[offset + 3] = normal.x;
 				heights[offset + 4] = normal.y;
 				heights[offset + 5] = normal.z;
@@ -153,17 +153,17 @@ public class Terrain implements Disposable {
 	 */
 	public float heightAt(float x, float y) {
 		float ux = x + halfSizeX;
-		int iux = RandomUtil.floorToInt(ux);
+		int iux = MathUtils.floor(ux);
 		float uy = y + halfSizeZ;
-		int iuy = RandomUtil.floorToInt(uy);
+		int iuy = MathUtils.floor(uy);
 		float py = uy - iuy;
 		float a = heightAtCell(iux, iuy);
 		float b = heightAtCell(iux, iuy + 1);
-		float c = RandomUtil.lerp(a, b, py);
+		float c = MathUtils.lerp(a, b, py);
 		float d = heightAtCell(iux + 1, iuy);
 		float e = heightAtCell(iux + 1, iuy + 1);
-		float f = RandomUtil.lerp(d, e, py);
-		float g = RandomUtil.lerp(c, f, ux - iux);
+		float f = MathUtils.lerp(d, e, py);
+		float g = MathUtils.lerp(c, f, ux - iux);
 		return g;
 	}
 
@@ -230,8 +230,8 @@ public class Terrain implements Disposable {
 	public boolean steerAway(BodyState state) {
 		Collider body = state.body;
 		float r = body.radius;
-		Vector3 at = body.center;
-		Vector3 steer = state.vel.zero();
+		Vector3 at = body.position;
+		Vector3 steer = state.vel.setZero();
 		if (at.x < r - halfSizeX)
 			steer.x = 1;
 		else if (at.x > halfSizeX - r)
@@ -281,7 +281,7 @@ public class Terrain implements Disposable {
 	}
 
 	public class Scatter {
-		public Bag<Sample> samples = new Bag<Sample>();
+		public Array<Sample> samples = new Array<Sample>();
 
 		private boolean overlapsAny(Sample a) {
 			for (Sample b : samples) {
@@ -338,7 +338,7 @@ public class Terrain implements Disposable {
 		return (rng.nextFloat() - 0.5f) * (cellsZ - m);
 	}
 
-	public void render(Context c, Lighting l) {
+	public void render(Camera c, RenderContext l) {
 		shader.begin(c, l);
 		shader.render(renderable);
 		shader.end();
@@ -354,10 +354,10 @@ public class Terrain implements Disposable {
 	 * Clamps x into the terrain's x range shrunk by m on both sides.
 	 */
 	public float clampHeight(float x, float m) {
-		return RandomUtil.clamp(x, -halfSizeX + m, halfSizeX - m);
+		return MathUtils.clamp(x, -halfSizeX + m, halfSizeX - m);
 	}
 
 	public float clampZ(float y, float m) {
-		return RandomUtil.clamp(y, -halfSizeZ + m, halfSizeZ - m);
+		return MathUtils.clamp(y, -halfSizeZ + m, halfSizeZ - m);
 	}
 }

@@ -1,11 +1,11 @@
 package game;
 
-import math.RandomUtil;
-import math.Vector3;
-import collision.Ray;
-import utils.Bag;
-import physics.Collider;
-import physics.HitResult;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.math.collision.Ray;
+import com.badlogic.gdx.utils.Array;
+import collision.Collider;
+import targeting.Target;
 import enemies.Body;
 import enemies.Body.BodyState;
 
@@ -29,15 +29,15 @@ public class World {
 	/**
 	 * Only hits nearer than closestHit.distance are recorded, and raycast does not reset it first.
 	 */
-	public static HitResult closestHit = new HitResult();
+	public static Target closestHit = new Target();
 	/**
 	 * Skipped only among terrain bodies during raycasts, not among entities.
 	 */
 	public static Body excluded = null;
 
-	public Bag<Body> terrains = new Bag<>();
-	public Bag<Entity> dynamicObjects = new Bag<>();
-	public Bag<Entity> staticObjects = new Bag<>();
+	public Array<Body> terrains = new Array<>();
+	public Array<Entity> dynamicObjects = new Array<>();
+	public Array<Entity> staticObjects = new Array<>();
 
 	/**
 	 * An item sits in a leaf, or in the deepest node where its min and max corners still fall in
@@ -47,8 +47,8 @@ public class World {
 
 
 		private OctreeNode[] children = null;
-		Bag<Entity> objects = new Bag<>();
-		Bag<Body> terrainList = new Bag<>();
+		Array<Entity> objects = new Array<>();
+		Array<Body> terrainList = new Array<>();
 		public final OctreeNode parent;
 		public final Vector3 center;
 		public final float halfSize;
@@ -148,7 +148,7 @@ public class World {
 
 
 			clampToBox(scratch, game.camera.position);
-			float dx = scratch.sub(game.camera.position).length();
+			float dx = scratch.sub(game.camera.position).len2();
 
 			float maxDist = game.zoom;
 
@@ -274,9 +274,9 @@ public class World {
 
 		public void clampToBox(Vector3 out, Vector3 v) {
 			out.set(
-					RandomUtil.clamp(v.x, center.x - halfSize, center.x + halfSize),
-					RandomUtil.clamp(v.y, center.y - halfSize, center.y + halfSize),
-					RandomUtil.clamp(v.z, center.z - halfSize, center.z + halfSize));
+					MathUtils.clamp(v.x, center.x - halfSize, center.x + halfSize),
+					MathUtils.clamp(v.y, center.y - halfSize, center.y + halfSize),
+					MathUtils.clamp(v.z, center.z - halfSize, center.z + halfSize));
 		}
 
 		/**
@@ -328,7 +328,7 @@ public class World {
 			// nearest box point.
 			Vector3 worldPos = collider.withY(center.y - halfSize);
 			clampToBox(scratch, worldPos);
-			float dx = scratch.sub(worldPos).length();
+			float dx = scratch.sub(worldPos).len2();
 			return dx <= collider.radius * collider.radius;
 		}
 
@@ -374,8 +374,8 @@ public class World {
 			// Objects move into a fresh bag before reinsertion, so straddling ones land back here
 			// without duplicates. Terrain is not redistributed.
 			if (objects.size > 0) {
-				Bag<Entity> old = objects;
-				objects = new Bag<>();
+				Array<Entity> old = objects;
+				objects = new Array<>();
 				for (Entity entity : old) addObject(entity);
 				old.clear();
 			}
@@ -398,12 +398,12 @@ public class World {
 				int minOctant = octantOf(minBounds);
 				int maxOctant = octantOf(maxBounds);
 				if (minOctant == maxOctant) {
-					terrainList.remove(body, true);
+					terrainList.removeValue(body, true);
 					children[minOctant].addTerrain(body, minBounds, maxBounds);
 				}
 			} else {
 				if (parent != null) {
-					terrainList.remove(body, true);
+					terrainList.removeValue(body, true);
 					parent.insertTerrainUp(body, minBounds, maxBounds);
 				}
 			}
@@ -421,12 +421,12 @@ public class World {
 				int minOctant = octantOf(minBounds);
 				int maxOctant = octantOf(maxBounds);
 				if (minOctant == maxOctant) {
-					objects.remove(entity, true);
+					objects.removeValue(entity, true);
 					children[minOctant].insertObject(entity, minBounds, maxBounds);
 				}
 			} else {
 				if (parent != null) {
-					objects.remove(entity, true);
+					objects.removeValue(entity, true);
 					parent.insertObjectUp(entity, minBounds, maxBounds);
 				}
 			}
@@ -486,7 +486,7 @@ public class World {
 	/**
 	 * The inverse components must be set before traversal, since intersectsBox reads them.
 	 */
-	public HitResult raycast(Ray ray) {
+	public Target raycast(Ray ray) {
 		invSizeX = 1.0f / ray.direction.x;
 		invSizeY = 1.0f / ray.direction.y;
 		invSizeZ = 1.0f / ray.direction.z;
@@ -502,9 +502,9 @@ public class World {
 	}
 
 	public void removeTerrain(Body body) {
-		terrains.remove(body, true);
+		terrains.removeValue(body, true);
 		// listener is the node addTerrain stored the body in.
-		body.listener.terrainList.remove(body, true);
+		body.listener.terrainList.removeValue(body, true);
 		if (body.isSolid(false)) {
 			body.scene = null;
 		}

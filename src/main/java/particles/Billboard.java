@@ -1,8 +1,8 @@
 package particles;
 
-import math.Vector3;
+import com.badlogic.gdx.math.Vector3;
 
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * A thin quad stretched from the center to start, with its width set by thickness. The vertices
@@ -27,29 +27,29 @@ public class Billboard extends Particle {
 
     public void setStart(Vector3 s) {
         start.set(s);
-        // updateVertices sets vertexChanged back to true once it has rebuilt the corners.
-        vertexChanged = false;
+        // transformVertices sets updated back to true once it has rebuilt the corners.
+        updated = false;
     }
 
     public void setEnd(Vector3 e) {
         // Keeps the caller's vector itself rather than copying it, so the end follows any later
         // change to that vector.
         end = e;
-        vertexChanged = false;
+        updated = false;
     }
 
     @Override
-    protected void onInit() {
+    protected void resetVertices() {
 
     }
 
     /**
      * The blend factors are only set when additive is true; otherwise both are passed as -1.
      */
-    public static Billboard createFromRegion2(l_2 region, boolean additive) {
+    public static Billboard createFromRegion2(TextureRegion region, boolean additive) {
         return create2(
-            region.c(),
-            region.b(),
+            region.getRegionWidth(),
+            region.getRegionHeight(),
             region,
             additive ? com.badlogic.gdx.graphics.GL20.GL_SRC_ALPHA : -1,
             additive ? com.badlogic.gdx.graphics.GL20.GL_ONE_MINUS_SRC_ALPHA : -1
@@ -68,17 +68,17 @@ public class Billboard extends Particle {
     public static Billboard create2(
         float width,
         float height,
-        l_2 region,
+        TextureRegion region,
         int blendSrc,
         int blendDst
     ) {
         // A new billboard starts as opaque white, with a size taken from the arguments rather than
         // from the region.
         Billboard billboard = new Billboard();
-        billboard.setRegion(region);
+        billboard.setTextureRegion(region);
         billboard.setBlending(blendSrc, blendDst);
-        billboard.size.x = width;
-        billboard.size.y = height;
+        billboard.dimensions.x = width;
+        billboard.dimensions.y = height;
         billboard.setColor(1f, 1f, 1f, 1f);
         return billboard;
     }
@@ -89,11 +89,11 @@ public class Billboard extends Particle {
 
 
     @Override
-    protected void updateVertices() {
-        vertexChanged=true;
+    protected void transformVertices() {
+        updated=true;
 
         // Direction from the center towards start, which is the long axis of the quad.
-        Vector3 direction = TEMP_B.set(start).sub(center);
+        Vector3 direction = TEMP_B.set(start).sub(position);
 
         // Corners are offset by thickness on each side, so the full width is twice it: 0.02 gives
         // 0.04.
@@ -101,7 +101,7 @@ public class Billboard extends Particle {
 
         // Crossing (center - end) with the long axis gives a side vector at right angles to the
         // plane through end, center and start.
-        Vector3 normal = TEMP_A.set(center).sub(end);
+        Vector3 normal = TEMP_A.set(position).sub(end);
 
         normal = normal.crs(direction).nor();
 
@@ -120,13 +120,13 @@ public class Billboard extends Particle {
 
         // v0 and v1 sit on either side of the center.
         normal.scl(halfWidth);
-        p0x = center.x + normal.x;
-        p0y = center.y + normal.y;
-        p0z = center.z + normal.z;
+        p0x = position.x + normal.x;
+        p0y = position.y + normal.y;
+        p0z = position.z + normal.z;
 
-        p1x = center.x - normal.x;
-        p1y = center.y - normal.y;
-        p1z = center.z - normal.z;
+        p1x = position.x - normal.x;
+        p1y = position.y - normal.y;
+        p1z = position.z - normal.z;
 
         // The side vector for the start edge is built from (start - end) instead, so the two ends
         // of the quad can differ in width direction.

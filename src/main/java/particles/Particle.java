@@ -1,13 +1,13 @@
 package particles;
 
-import graphics.Sprite;
+import com.badlogic.gdx.graphics.g3d.decals.Decal;
 
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * A sprite whose alpha is its remaining lifetime.
  */
-public class Particle extends Sprite {
+public class Particle extends Decal {
     
     float timer=0f;
     /**
@@ -30,24 +30,24 @@ public class Particle extends Sprite {
     public static Particle create(
         float width,
         float height,
-        l_2 region,
+        TextureRegion region,
         int blendSrc,
         int blendDst
     ) {
         Particle sprite = new Particle();
-        sprite.setRegion(region);
+        sprite.setTextureRegion(region);
         sprite.setBlending(blendSrc, blendDst);
-        sprite.size.x = width;
-        sprite.size.y = height;
+        sprite.dimensions.x = width;
+        sprite.dimensions.y = height;
         sprite.setColor(1f, 1f, 1f, 1f);
         return sprite;
     }
 
 
-    public static Particle createFromRegion(l_2 region, boolean additive) {
+    public static Particle createFromRegion(TextureRegion region, boolean additive) {
         return create(
-            region.c(),
-            region.b(),
+            region.getRegionWidth(),
+            region.getRegionHeight(),
             region,
             additive ? com.badlogic.gdx.graphics.GL20.GL_SRC_ALPHA : -1,
             additive ? com.badlogic.gdx.graphics.GL20.GL_ONE_MINUS_SRC_ALPHA : -1

@@ -1,10 +1,10 @@
 package particles;
 
-import math.Vector3;
+import com.badlogic.gdx.math.Vector3;
 
 import assets.Assets;
 
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Ring buffer of billboards. Live particles run from head for count entries, oldest first.
@@ -21,7 +21,7 @@ public class ParticlePool {
 
     public ParticlePool() {
         // All pooled billboards share one region and additive blending.
-        l_2 r = new l_2( Assets.instance.particleTexture );
+        TextureRegion r = new TextureRegion( Assets.instance.particleTexture );
         particles = new Billboard[CAPACITY];
         for(int i=0; i < CAPACITY; i++) {
             particles[i] = Billboard.createFromRegion2(r, true);
@@ -46,10 +46,10 @@ public class ParticlePool {
         for(int i=0; i < count; i++) { 
             final int ptclIndex = (head + i) & (CAPACITY - 1);
             Billboard p = particles[ptclIndex];
-            world.batch.draw(p);
+            world.batch.add(p);
         }
     }
-    public void update(core.Context ctx, float dt) {
+    public void update(com.badlogic.gdx.graphics.Camera ctx, float dt) {
         // restart sets the timer to 1, so each particle lives one second.
         float lifetimeSpeed = 1f * dt;
         int deadCount=0;

@@ -1,13 +1,13 @@
 package ui;
 
-import glutils.FrameBuffer;
-import glutils.ShapeRenderer;
-import util.GlUtil;
-import util.Series;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.utils.ScreenUtils;
+import com.badlogic.gdx.utils.FloatArray;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import graphics.OrthoCamera;
-import graphics.Pixmap;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Pixmap;
 
 /**
  * Plots axes, grid lines and series of values with a shape renderer
@@ -16,7 +16,7 @@ import graphics.Pixmap;
 public class GraphPanel {
   private final int width, height;
   private final ShapeRenderer shapes;
-  private final OrthoCamera viewport;
+  private final OrthographicCamera viewport;
   private final FrameBuffer buffer;
   private final TextureRegion batch;
 
@@ -25,7 +25,7 @@ public class GraphPanel {
     height = h;
     shapes = new ShapeRenderer();
     shapes.setAutoShapeType(true);
-    viewport = new OrthoCamera(w, h);
+    viewport = new OrthographicCamera(w, h);
     buffer = new FrameBuffer(Pixmap.Format.RGBA8888, w, h, false);
     batch = new TextureRegion(buffer.getColorBufferTexture());
     // Frame buffer textures are stored upside down relative to region coordinates, so the region
@@ -38,8 +38,8 @@ public class GraphPanel {
    * Never returns zero or less, so callers can divide by it. A series of only zeros or negatives,
    * e.g. {-3, 0}, gives 1.
    */
-  private float maxValue(Series values) {
-    float mx = Float.MIN_VALUE;
+  private float maxValue(FloatArray values) {
+    float mx = -Float.MAX_VALUE;
     for(int i = 0; i < values.size; i++) {
       float v = values.get(i);
       if (v > mx) mx = v;
@@ -58,7 +58,7 @@ public class GraphPanel {
     float startX = -width/2f+pad, startY = -height/2f+pad;
     shapes.setColor(Color.WHITE);
     final float thickness = 4f;
-    shapes.set(ShapeRenderer.ShapeType.Filled);
+    shapes.begin(ShapeRenderer.ShapeType.Filled);
     float yAxisX = startX + w*xFlip;
     // Each axis runs half a thickness past both ends so the two bars meet fully at the corner.
     shapes.rectLine(yAxisX, startY-thickness/2f,
@@ -82,7 +82,7 @@ public class GraphPanel {
     float maxX = w+startX, maxY = h+startY;
     Color gridColour = new Color(1f, 1f, 1f, 0.2f);
     shapes.setColor(gridColour);
-    shapes.set(ShapeRenderer.ShapeType.Line);
+    shapes.begin(ShapeRenderer.ShapeType.Line);
     // Inclusive bounds draw both borders, so cols = 4 gives 5 vertical lines.
     for(int col = 0; col <= cols; col++) {
       float x = startX + col * dx;
@@ -101,7 +101,7 @@ public class GraphPanel {
    */
   public void render() {
     buffer.begin();
-    GlUtil.clear(0f, 0f, 0f, 1f);
+    ScreenUtils.clear(0f, 0f, 0f, 1f);
     shapes.setProjectionMatrix(viewport.combined);
   }
 
@@ -119,7 +119,7 @@ public class GraphPanel {
    * The largest value reaches the top of the plot and negatives fall below the x axis. With w =
    * 336 and 8 points, dx is 48. With fewer than two points the loop draws nothing.
    */
-  public void drawSeries(Series points, Color colour) {
+  public void drawSeries(FloatArray points, Color colour) {
     final float pad = 32f;
     final float thickness = 4f;
     float w = width-2f*pad, h = height-2f*pad;
@@ -129,7 +129,7 @@ public class GraphPanel {
       s = h/maxV;
     float startX = -width/2f+pad, startY = -height/2f+pad;
     shapes.setColor(colour);
-    shapes.set(ShapeRenderer.ShapeType.Filled);
+    shapes.begin(ShapeRenderer.ShapeType.Filled);
     for(int i = 1; i < points.size; i++) {
       float x = startX + (i-1.0f)*dx;
       float y = startY + points.get(i-1)*s;

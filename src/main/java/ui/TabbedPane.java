@@ -1,7 +1,7 @@
 package ui;
 
-import util.Pages;
-import core.Assets;
+import com.badlogic.gdx.utils.Array;
+import assets.Assets;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 public class TabbedPane {
   public Table tabBar = new Table();
-  public Pages<Table> pages = new Pages<>();
+  public Array<Table> pages = new Array<>();
   public final Table content;
 
 

@@ -1,28 +1,27 @@
 package app.combat;
 
-import util.Array;
-import math.Easing;
-import math.RandomUtil;
-import math.Vector3;
-import res.Assets;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector3;
+import assets.Assets;
 import game.GameWorld;
 import game.HitHandler;
-import scene.Node;
-import graphics.Context;
-import models.Skeleton;
-import sprites.Sprite;
-import core.RayHit;
-import core.Sound;
+import com.badlogic.gdx.graphics.Camera;
+import skeleton.Skeleton;
+import com.badlogic.gdx.graphics.g3d.decals.Decal;
+import targeting.Target;
+import com.badlogic.gdx.audio.Sound;
 
 public class Firearm extends Weapon {
     public static class Init {
         public final Skeleton  weaponBody;
         public final Sound     weaponSound;
         public final Vector3   muzzleOffset;
-        public final Node      swayNode;
-        public final Node      reloadNode;
+        public final Sound     swayNode;
+        public final Sound     reloadNode;
 
-        public Init (Skeleton  weaponBody, Sound weaponSound, Vector3 muzzleOffset, Node swayNode, Node reloadNode) {
+        public Init (Skeleton  weaponBody, Sound weaponSound, Vector3 muzzleOffset, Sound swayNode, Sound reloadNode) {
             this.weaponBody    = weaponBody;
             this.weaponSound   = weaponSound;
             this.muzzleOffset  = muzzleOffset;
@@ -40,8 +39,8 @@ public class Firearm extends Weapon {
     public String       displayName   = "Firearm";
     Array<String>       tags          = new Array<>();
 
-    public Sprite       viewModel     = Sprite.create( Assets.game.gunTexture, true );
-    public Node         reloadTransform;
+    public Decal        viewModel     = Decal.newDecal( Assets.instance.gunTexture, true );
+    public Sound        reloadTransform;
 
     public float        damage        = 5f;
     public float        recoilKick    = -6f/16f;
@@ -58,7 +57,7 @@ public class Firearm extends Weapon {
     public float        hitCount      = 0f;
     public float        damageDealt   = 0f;
 
-    public Node         swayTransform;
+    public Sound        swayTransform;
     public float        bobBase       = 1f;
     public float        bobScale      = 1f;
 
@@ -94,10 +93,10 @@ public class Firearm extends Weapon {
 
 // Firearm
 
-    public Firearm (PlayerEntity owner, Init init) {
+    public Firearm (Player owner, Init init) {
         super( owner );
 
-        model        = init.weaponBody.instantiate();
+        model        = init.weaponBody.copy();
         muzzleOffset = init.muzzleOffset;
         swayTransform = init.swayNode;
         reloadTransform = init.reloadNode;
@@ -108,14 +107,14 @@ public class Firearm extends Weapon {
 
         state = State.Firing;
         // A random roll over a full circle (2π) for the muzzle flash sprite.
-        spreadAngle = RandomUtil.random( 0f, 6.2831855f );
-        spreadX = RandomUtil.random( -maxSpread, maxSpread );
+        spreadAngle = MathUtils.random( 0f, 6.2831855f );
+        spreadX = MathUtils.random( -maxSpread, maxSpread );
 
         // Every pellet re-casts the touch ray and deals the full damage value.
         for (int i = 0; i < pelletCount; i++) {
-            RayHit target;
+            Target target;
             owner.updateTouchRay( aimTolerance );
-            owner.world.particles.emit( viewModel.getPosition(), owner.getTouchPoint() );
+            owner.world.particles.spawn( viewModel.getPosition(), owner.getTouchPoint() );
 
             target = owner.touchTarget;
 
@@ -132,12 +131,12 @@ public class Firearm extends Weapon {
         recoil += pelletCount;
 
         // push the owner back along the view direction
-        owner.collider.position.add( recoilKick * owner.viewModel.position.x,
-                                     recoilKick * owner.viewModel.position.y,
-                                     recoilKick * owner.viewModel.position.z );
+        owner.collider.position.add( recoilKick * owner.viewModel.direction.x,
+                                     recoilKick * owner.viewModel.direction.y,
+                                     recoilKick * owner.viewModel.direction.z );
 
         owner.recoil += recoilSpeed;
-        owner.world.stepTimer.add( this );
+        owner.world.stepTimer.record( this );
     }
 
 // Interface
@@ -158,19 +157,19 @@ public class Firearm extends Weapon {
     public void render (GameWorld world) {
         super.render( world );
 
-        if (state == State.Firing) world.batch.draw( viewModel );
+        if (state == State.Firing) world.batch.add( viewModel );
     }
 
     @Override
-    public void renderFirstPerson (Context context) {
+    public void renderFirstPerson (Camera context) {
         if (model == null) return;
-        float aim = Easing.smooth.ease( aimAmount );
+        float aim = Interpolation.smooth.apply( aimAmount );
 
-        float offX = RandomUtil.lerp( 0.75f, 0f, aim );
-        float offY = RandomUtil.lerp( -0.65f, aimOffsetY, aim );
-        float offZ = RandomUtil.lerp( -0.75f, aimOffsetZ, aim );
-        owner.viewModel.fov = RandomUtil.lerp( Assets.baseFov, aimFov, aim );
-        model.transform.set( context.viewTransform ).reset().scale( 0.33f, 0.33f, 0.33f ).translate( offX, offY, offZ );
+        float offX = MathUtils.lerp( 0.75f, 0f, aim );
+        float offY = MathUtils.lerp( -0.65f, aimOffsetY, aim );
+        float offZ = MathUtils.lerp( -0.75f, aimOffsetZ, aim );
+        owner.viewModel.fieldOfView = MathUtils.lerp( Assets.fieldOfView, aimFov, aim );
+        model.transform.set( context.view ).inv().scale( 0.33f, 0.33f, 0.33f ).translate( offX, offY, offZ );
 
         if (state == State.Firing) {
             // (1 - cos(2π·phase))/2 rises from 0 to 1 at phase 0.5 and falls back to 0. The aim
@@ -178,18 +177,18 @@ public class Firearm extends Weapon {
             // aimAmount 1.
             float flash = (1f - (float) Math.cos( phase * 3.1415927f * 2f )) * .5f * Math.max( 1f - aimAmount, 0.25f );
 
-            viewModel.setWobble( 0.0008f );
+            viewModel.setScale( 0.0008f );
             tmpVecA.set( muzzleOffset.x * scaleX, muzzleOffset.y * scaleY, muzzleOffset.z * scaleZ ).mul( model.transform );
-            viewModel.setOffset( tmpVecA );
-            tmpVecB.set( context.position ).addScaled( context.direction, 4f ).cross( tmpVecA ).scale( -1f );
-            viewModel.lookAt( tmpVecB.normalize(), tmpVecA.set( context.up ).normalize() );
-            viewModel.getTransform().setRotation( 0f, 0f, RandomUtil.sin( spreadAngle ), RandomUtil.cos( spreadAngle ) );
+            viewModel.setPosition( tmpVecA );
+            tmpVecB.set( context.position ).mulAdd( context.direction, 4f ).sub( tmpVecA ).scl( -1f );
+            viewModel.setRotation( tmpVecB.nor(), tmpVecA.set( context.up ).nor() );
+            viewModel.getRotation().mul( 0f, 0f, MathUtils.sin( spreadAngle ), MathUtils.cos( spreadAngle ) );
 
             model.transform.translate( 0f, 0f, flash * kickDistance ).rotate( Vector3.X, flash * spreadX ).rotate( Vector3.Z, flash * rollAmount );
         }
         else if (state == State.Reloading) {
             float flash = (1f - (float) Math.cos( phase * 3.1415927f * 2f )) * .5f;
-            model.transform.translate( 0f, 0f, flash * -0.5f ).rotate( Vector3.Z, (RandomUtil.cos( phase * 3.1415927f ) * .5f - .5f) * 360f );
+            model.transform.translate( 0f, 0f, flash * -0.5f ).rotate( Vector3.Z, (MathUtils.cos( phase * 3.1415927f ) * .5f - .5f) * 360f );
         }
 
         // Scale is applied last, so the kick offsets above are in unscaled units.
@@ -274,12 +273,12 @@ public class Firearm extends Weapon {
     void reload () {
         if (clipsRemaining > 1) {
             if (clipsRemaining < Integer.MAX_VALUE) clipsRemaining --;
-            reloadTransform.playAnimation( Assets.soundVolume );
+            reloadTransform.play( Assets.soundVolume );
             state = State.Reloading;
             phase = 0f;
         }
         else {
-            reloadTransform.setPosition( Assets.soundVolume, 3f, 0f );
+            reloadTransform.play( Assets.soundVolume, 3f, 0f );
             owner.dropWeapon();
         }
     }
@@ -287,7 +286,7 @@ public class Firearm extends Weapon {
     public float getAccuracy (float density, float targetArea) {
         // A zero aimTolerance or density makes the divisor zero. Float division then gives
         // Infinity, or NaN when targetArea is also zero.
-        return RandomUtil.clamp( targetArea / (aimTolerance * density), 0f, 1f );
+        return MathUtils.clamp( targetArea / (aimTolerance * density), 0f, 1f );
     }
 
     // damage of a full clip divided by the time needed to fire it
@@ -296,14 +295,14 @@ public class Firearm extends Weapon {
         float burstCount = (float)clipCapacity / (float)shotsPerBurst;
         // With damage 5, one pellet, clip 30, fireRate 8 and no pause, the result is 150 / 3.75 =
         // 40.
-        return damagePerShot * clipCapacity / (((float)clipCapacity / fireRate) + pauseDuration * (RandomUtil.curve( burstCount ) - 1));
+        return damagePerShot * clipCapacity / (((float)clipCapacity / fireRate) + pauseDuration * (MathUtils.ceil( burstCount ) - 1));
     }
 
     public void updateSway () {
         // This is the fraction of the clip left, from 0 to 1; a zero clipCapacity divides by zero.
         // Shake starts below half: at 6/30 = 0.2 the factor is (0.5 - 0.2)·2 = 0.6.
         float swayAmount = (float)ammoInClip / clipCapacity;
-        swayTransform.setPosition( bobScale * Assets.soundVolume,         bobBase + swayAmount * 0.25f,    0f );
-        if (swayAmount < 0.5f) Assets.game.camera.shake( (0.5f - swayAmount) * 2f * Assets.soundVolume );
+        swayTransform.play( bobScale * Assets.soundVolume,         bobBase + swayAmount * 0.25f,    0f );
+        if (swayAmount < 0.5f) Assets.instance.lowAmmoSound.play( (0.5f - swayAmount) * 2f * Assets.soundVolume );
     }
 }

@@ -20,7 +20,7 @@ import com.badlogic.gdx.utils.Array;
 
 import com.badlogic.gdx.utils.TimeUtils;
 
-import config.Assets;
+import assets.Assets;
 
 import targeting.Target;
 
@@ -115,7 +115,7 @@ public class Player extends Body {
 
 	/** Get ray for center of screen. */
 	public Ray screenCenterRay() {
-		return viewModel.getPickRay(Gdx.graphics.b() / 2f, Gdx.graphics.c() / 2f);
+		return viewModel.getPickRay(Gdx.graphics.getWidth() / 2f, Gdx.graphics.getHeight() / 2f);
 	}
 
 	public String getTargetName() {
@@ -152,9 +152,9 @@ public class Player extends Body {
 	/** Called when view is rotated. */
 	public void rotateView(int screenX, int screenY) {
 		// Calculate new pitch/yaw angles
-		final float dyaw = (screenX - lastX) / Gdx.graphics.b(),
+		final float dyaw = (screenX - lastX) / Gdx.graphics.getWidth(),
 				dpitch = ((Assets.invertY ? screenY : lastY) - (Assets.invertY ? lastY
-						: screenY)) / Gdx.graphics.c();
+						: screenY)) / Gdx.graphics.getHeight();
 		// Stored before the pause check, so moves made while paused are not applied on resume.
 		lastX = screenX;
 		lastY = screenY;
@@ -257,7 +257,7 @@ public class Player extends Body {
 				sway.x * forward.z + sway.y * mouseLook.z);
 
 		// Limit player speed
-		if (position.l() > 1) position.nor();
+		if (position.len() > 1) position.nor();
 		// Unit input times handScale times reach, e.g. 4 * 1.75 = 7 when unarmed.
 		position.scl(handScale
 				* (currentWeapon != null ? currentWeapon.reach : 1.75f));
@@ -383,17 +383,17 @@ public class Player extends Body {
 
 		public void pollInput(float dt) {
 			// Check for heal key (space)
-			if (Gdx.input.e(62)) {
+			if (Gdx.input.isKeyJustPressed(62)) {
 				heal();
 			}
 
 			// Check for switch key (R)
-			if (Gdx.input.e(46)) {
+			if (Gdx.input.isKeyJustPressed(46)) {
 				pendingSwitch = true;
 			}
 
 			// Check for interact key (E)
-			if (Gdx.input.e(33)) {
+			if (Gdx.input.isKeyJustPressed(33)) {
 				interact();
 			}
 		}
@@ -419,8 +419,8 @@ public class Player extends Body {
 		@Override
 		public void pollInput(float dt) {
 			super.pollInput(dt);
-			running = Gdx.input.g(0);
-			crouching = Gdx.input.g(1);
+			running = Gdx.input.isButtonPressed(0);
+			crouching = Gdx.input.isButtonPressed(1);
 		}
 
 		@Override

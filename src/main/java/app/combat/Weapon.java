@@ -27,8 +27,8 @@ public abstract class Weapon {
 	public void renderFirstPerson(Camera camera) {
 		// Positioned from the camera's view every frame, so the model follows the camera.
 		if (model != null) {
-			model.transform.u(camera.view).g().n(0.33f, 0.33f,
-					0.33f).F(0.5f, -0.75f, -0.5f);
+			model.transform.set(camera.view).inv().scale(0.33f, 0.33f,
+					0.33f).translate(0.5f, -0.75f, -0.5f);
 		}
 	}
 
