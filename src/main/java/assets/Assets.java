@@ -30,7 +30,7 @@ public class Assets {
 	public static final Random random = MathUtils.random;
 	public static final Factory factory = new Factory();
 
-	public static float fieldOfView = 90f;
+	public static float fieldOfView = 80f;
 	public static boolean invertY = false;
 	public static float sensitivity = 1f;
 	/** Master volume of every sound. */

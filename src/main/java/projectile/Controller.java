@@ -21,7 +21,7 @@ public class Controller extends Entity {
   public Body owner;
   public final Vector3 position = new Vector3();
   public final Vector3 velocity = new Vector3();
-  public float damage = 5f;
+  public float damage = 2f;
   final Decal sprite = Decal.newDecal(2 * RADIUS, 2 * RADIUS,
       new TextureRegion(Assets.instance.particleTexture), true);
 

@@ -421,6 +421,9 @@ public class Player extends Body {
 			super.pollInput(dt);
 			running = Gdx.input.isButtonPressed(0);
 			crouching = Gdx.input.isButtonPressed(1);
+			// W/S walk forward and back, D/A to the right and left
+			sway.set((Gdx.input.isKeyPressed(51) ? 1 : 0) - (Gdx.input.isKeyPressed(47) ? 1 : 0),
+					(Gdx.input.isKeyPressed(32) ? 1 : 0) - (Gdx.input.isKeyPressed(29) ? 1 : 0));
 		}
 
 		@Override
