@@ -2,6 +2,7 @@ package app;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g3d.Environment;
@@ -33,6 +34,7 @@ import game.Terrain;
 import game.World;
 import projectile.Controller;
 import ui.GraphPanel;
+import ui.Joystick;
 import ui.TabbedPane;
 
 /** Creates the world, the player, the frogs and the HUD, and runs them. */
@@ -44,6 +46,8 @@ public class FrogGame implements ApplicationListener, Avatar {
 	SceneRenderer scene;
 	Stage hud;
 	Label info;
+	/** Moves the player on touch devices; null elsewhere. */
+	Joystick joystick;
 	final StringBuilder text = new StringBuilder();
 	/** Seconds left of the red HUD after a hit. */
 	float hitFlash = 0f;
@@ -65,8 +69,6 @@ public class FrogGame implements ApplicationListener, Avatar {
 		world.level = player;
 		world.player = this;
 		world.input = player.input;
-		Gdx.input.setInputProcessor(player.input);
-		Gdx.input.setCursorCatched(true);
 		Terrain.Scatter props = world.physics.newScatter();
 		// Keeps the start point clear.
 		props.addSample(0f, 0f, 3f);
@@ -88,11 +90,22 @@ public class FrogGame implements ApplicationListener, Avatar {
 		crosshair.setAlignment(Align.center);
 		crosshair.setFillParent(true);
 		hud.addActor(crosshair);
+		if (Assets.isTouchDevice()) {
+			joystick = new Joystick(Assets.skin);
+			joystick.setBounds(20f, 20f, 200f, 200f);
+			hud.addActor(joystick);
+			// The stage takes the touches on the joystick before the player's input.
+			Gdx.input.setInputProcessor(new InputMultiplexer(hud, player.input));
+		} else {
+			Gdx.input.setInputProcessor(player.input);
+			Gdx.input.setCursorCatched(true);
+		}
 		world.paused = false;
 	}
 
 	@Override
 	public void render() {
+		if (joystick != null) player.sway.set(joystick.getKnobPercentY(), joystick.getKnobPercentX());
 		world.advance(Gdx.graphics.getDeltaTime());
 		scene.render();
 		text.setLength(0);

@@ -37,6 +37,8 @@ public class Assets {
 	public static float soundVolume = 1f;
 	/** Height of the frame buffers the scene is drawn into. */
 	public static int renderHeight = 720;
+	/** Set by the launcher's argument "touch": touch controls with the mouse as the finger. */
+	public static boolean touchControls = false;
 
 	public final Model skeletonData;
 	public final Model gunModel;
@@ -91,7 +93,7 @@ public class Assets {
 
 	public static boolean isTouchDevice() {
 		ApplicationType type = Gdx.app.getType();
-		return type == ApplicationType.Android || type == ApplicationType.iOS;
+		return type == ApplicationType.Android || type == ApplicationType.iOS || touchControls;
 	}
 
 	public static class Factory {
