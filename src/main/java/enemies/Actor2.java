@@ -92,11 +92,11 @@ public abstract class Actor2 extends Body implements game.Labeler {
         animator.draw(game);
     }
 
-    /** Horizontal distance between the two bodies' surfaces. */
-    float gapTo(Body other) {
+    /** Horizontal distance between the two bodies' centres. */
+    float distanceTo(Body other) {
         float dx = other.collider.position.x - collider.position.x;
         float dz = other.collider.position.z - collider.position.z;
-        return (float) Math.sqrt(dx * dx + dz * dz) - collider.radius - other.collider.radius;
+        return (float) Math.sqrt(dx * dx + dz * dz);
     }
 
     public class Behavior {
@@ -152,8 +152,8 @@ public abstract class Actor2 extends Body implements game.Labeler {
                 animator.playOnce(animation, animationListener);
                 onTick();
             }
-            // One hit per hop; the hop ends at the target.
-            if (!struck && gapTo(target) < 0.25f) {
+            // One hit per hop; the hop ends where the two bodies touch.
+            if (!struck && distanceTo(target) < collider.radius + target.collider.radius + 0.25f) {
                 struck = true;
                 stopMoving();
                 target.handleHit(damage, Team.NPC, DamageSource.Melee);
@@ -190,7 +190,7 @@ public abstract class Actor2 extends Body implements game.Labeler {
         boolean update(float dt) {
             if (super.update(dt)) return true;
             faceTowards(target.collider.position, 0f);
-            if (canAttack && gapTo(target) <= attackRange) {
+            if (canAttack && distanceTo(target) <= attackRange) {
                 setBehavior(attack);
                 return true;
             }
