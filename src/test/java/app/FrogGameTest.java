@@ -59,9 +59,10 @@ class FrogGameTest {
 		for (float t = 0; t < seconds; t += 1 / 60f) w.advance(1 / 60f);
 	}
 
-	/** Takes the frogs out, for the jobs that are about the player alone. */
+	/** Takes the frogs and the random props out, so that only what a test adds is in the player's way. */
 	void noFrogs() {
 		for (Body b : w.entities.terrains.toArray(Body.class)) if (b instanceof Actor2) w.entities.removeTerrain(b);
+		w.entities.clearStatic();
 	}
 
 	// Start: a square terrain, the props, the five frogs and the player, and the HUD over them.
