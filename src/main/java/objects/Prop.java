@@ -21,6 +21,7 @@ public class Prop extends Entity {
   private static final Vector3 hit = new Vector3();
   public final ModelInstance model;
   public final Transform transform = new Transform();
+  /** The world-space box around the placed model. */
   private final BoundingBox bounds = new BoundingBox();
 
   public Prop(Model model) {
@@ -38,17 +39,11 @@ public class Prop extends Entity {
     }
   }
 
-  /** The world-space box around the placed model. */
-  private BoundingBox bounds() {
-    return model.calculateBoundingBox(bounds).mul(model.transform);
-  }
-
   /** Whether the collider reaches into the box, seen from above, below its top. */
   private boolean touches(Collider c) {
-    BoundingBox b = bounds();
-    float dx = c.position.x - MathUtils.clamp(c.position.x, b.min.x, b.max.x);
-    float dz = c.position.z - MathUtils.clamp(c.position.z, b.min.z, b.max.z);
-    return dx * dx + dz * dz < c.radius * c.radius && c.position.y - c.radius < b.max.y;
+    float dx = c.position.x - MathUtils.clamp(c.position.x, bounds.min.x, bounds.max.x);
+    float dz = c.position.z - MathUtils.clamp(c.position.z, bounds.min.z, bounds.max.z);
+    return dx * dx + dz * dz < c.radius * c.radius && c.position.y - c.radius < bounds.max.y;
   }
 
   @Override
@@ -58,18 +53,20 @@ public class Prop extends Entity {
 
   @Override
   public float getDamage(Ray ray) {
-    if (!Intersector.intersectRayBounds(ray, bounds(), hit)) return Float.POSITIVE_INFINITY;
+    if (!Intersector.intersectRayBounds(ray, bounds, hit)) return Float.POSITIVE_INFINITY;
     return hit.dst(ray.origin);
   }
 
+  /** Measures the placed model: the world calls this first whenever it takes the prop in. */
   @Override
   public void drawShadow(Vector3 onTerrain) {
-    onTerrain.set(bounds().min);
+    model.calculateBoundingBox(bounds).mul(model.transform);
+    onTerrain.set(bounds.min);
   }
 
   @Override
   public void drawBody(Vector3 offset) {
-    offset.set(bounds().max);
+    offset.set(bounds.max);
   }
 
   /** Pushes the body out to the nearest side of the box. */
