@@ -108,6 +108,7 @@ public class SceneRenderer implements Scene {
   public void dispose() {
     sceneBuffer.dispose();
     overlayBuffer.dispose();
+    batch.dispose();
     world.dispose();
   }
 

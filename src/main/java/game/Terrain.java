@@ -99,8 +99,8 @@ public class Terrain implements Disposable {
 		float stepZ = sizeZ / cellsZ;
 
 		int offset = 0;
-		for (int x = 0; x <= cellsX; x++) {
-			for (int y = 0; y <= cellsZ; y++) {
+		for (int x = 0; x <= cellsZ; x++) {
+			for (int y = 0; y <= cellsX; y++) {
 				// The inner counter drives ux, so consecutive vertices step along x.
 				float ux = (y * stepX - sizeX / 2f);
 				float uz = (x * stepZ - sizeZ / 2f);
@@ -127,10 +127,10 @@ public class Terrain implements Disposable {
 		short secondVertex;
 		// Two triangles per cell: (first, second, first+1) and (first+1, second, second+1). Slot 0
 		// being written last does not change the result.
-		for (short z = 0; z < cellsX; z++) {
-			for (short y = 0; y < cellsZ; y++) {
-				firstVertex = (short) (y + z * (cellsZ + 1));
-				secondVertex = (short) (firstVertex + cellsZ + 1);
+		for (short z = 0; z < cellsZ; z++) {
+			for (short y = 0; y < cellsX; y++) {
+				firstVertex = (short) (y + z * (cellsX + 1));
+				secondVertex = (short) (firstVertex + cellsX + 1);
 				indices[indexOffset + 1] = (short) (secondVertex + 0);
 				indices[indexOffset + 2] = (short) (firstVertex + 1);
 				indices[indexOffset + 3] = (short) (firstVertex + 1);
@@ -193,7 +193,7 @@ public class Terrain implements Disposable {
 	 * reaches the ray's y. Returns infinity once it leaves the grid or the walker stops.
 	 */
 	public float rayHeight(Ray ray) {
-		tmpCell.pos.set(ray.origin).add(vertexCountX / 2f, 0, vertexCountZ / 2f);
+		tmpCell.pos.set(ray.origin).add(halfSizeX, 0, halfSizeZ);
 		tmpCell.dir.set(ray.direction);
 		tmpCell.start();
 		while (true) {

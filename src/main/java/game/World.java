@@ -192,16 +192,12 @@ public class World {
 			return (tmax >= 0) && (tmax >= tmin) && tmin < closestHit.distance;
 		}
 
-		/**
-		 * Dropping children also discards any objects stored below this node.
-		 */
 		public void clearTerrains() {
 			terrainList.clear();
 			if (children != null) {
 				for (OctreeNode child : children) {
 					child.clearTerrains();
 				}
-				children = null;
 			}
 		}
 
@@ -211,7 +207,6 @@ public class World {
 				for (OctreeNode child : children) {
 					child.clearObjects();
 				}
-				children = null;
 			}
 		}
 

@@ -3,6 +3,8 @@ package app;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.mockito.Mockito.*;
 
+import java.lang.reflect.Method;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.mockito.ArgumentCaptor;
@@ -21,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.FloatArray;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
 import app.combat.Firearm;
@@ -35,6 +38,7 @@ import game.GameWorld;
 import game.HitHandler.DamageSource;
 import game.HitHandler.Team;
 import game.TestWorld;
+import ui.GraphPanel;
 
 /** The jobs of the running game, each through FrogGame as the launcher starts it. */
 class FrogGameTest {
@@ -349,7 +353,7 @@ class FrogGameTest {
 
 	// Stats: the records, the health graph gaining a value each second, and the tabs switching.
 	@Test
-	void statsScreenShowsRecordsAndGraphTabs() {
+	void statsScreenShowsRecordsAndGraphTabs() throws Exception {
 		noFrogs();
 		run(3f);
 		assertEquals(3, w.stepTimer.listeners.first().mesh.size);
@@ -366,6 +370,10 @@ class FrogGameTest {
 		for (EventListener l : tabs.getChildren().get(1).getListeners())
 			if (l instanceof ClickListener) ((ClickListener) l).clicked(null, 0, 0);
 		assertTrue(((Table) content.getChildren().get(1)).getChildren().first() instanceof Image);
+		// A series with no value above zero is plotted at the scale of a maximum of 1.
+		Method max = GraphPanel.class.getDeclaredMethod("maxValue", FloatArray.class);
+		max.setAccessible(true);
+		assertEquals(1f, max.invoke(new GraphPanel(64, 64), FloatArray.with(-3, 0)));
 	}
 
 	// Touch: the joystick moves the player (the stage takes its touches first), dragging elsewhere

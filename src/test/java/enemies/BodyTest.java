@@ -15,7 +15,7 @@ class BodyTest {
 	// Overlapping bodies are pushed apart along the line between them; bodies apart are not.
 	@Test
 	void bounceOffPushesOverlappingBodiesApart() {
-		Body a = body(2, -2), b = body(2.6f, -1.2f), c = body(6, -2);
+		Body a = body(2, -2), b = body(2.96f, -0.72f), c = body(6, -2); // a and b 1.6 apart, radii 1 + 1
 		assertTrue(a.bounceOff(b));
 		assertTrue(a.collider.velocity.cpy().nor().epsilonEquals(-0.6f, 0, -0.8f, 1e-4f));
 		assertTrue(b.collider.velocity.cpy().nor().epsilonEquals(0.6f, 0, 0.8f, 1e-4f));

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.mockito.Mockito.*;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,6 +43,48 @@ class WorldTest {
 		assertTrue(t.distance < saved.distance);
 		assertSame(prop, saved.entity);
 		assertNull(saved.body);
+	}
+
+	// Octree nodes are reached by distance: collide draws the props of the nodes within zoom (25) of
+	// the camera, and a body's move reaches a prop in a node within its radius.
+	@Test
+	void nodesWithinReachAreVisited() {
+		World w = new World(g, new Vector3(), 64f);
+		Prop near = put(w, spy(Assets.factory.createProp()), -40, 40);
+		for (int i = 1; i < 4; i++) put(w, Assets.factory.createProp(), -40 - i, 40);
+		Prop far = put(w, spy(Assets.factory.createProp()), 40, -40); // its node is 56 from the camera
+		g.camera.position.set(-40, 1, 40);
+		w.collide(g);
+		verify(near).init(g);
+		verify(far, never()).init(g);
+
+		put(w, Assets.factory.createProp(), 0.8f, 5.5f); // the node x >= 0, 0.4 from the body
+		Body b = body(-0.4f);
+		w.reposition(b);
+		assertEquals(-0.5f, b.collider.position.x, 1e-5f);
+	}
+
+	// Clearing the props keeps the bodies in child nodes, and clearing the bodies keeps the props.
+	@Test
+	void clearingPropsOrBodiesKeepsTheOther() {
+		World w = new World(g, new Vector3(), 64f);
+		for (int i = 0; i < 5; i++) put(w, Assets.factory.createProp(), -40 - 2 * i, 40);
+		Body b = body(5);
+		w.addTerrain(b);
+		w.clearStatic();
+		World.closestHit.clear();
+		assertSame(b, w.raycast(new Ray(new Vector3(5, 0.5f, 0), Vector3.Z)).body);
+
+		Prop prop = put(w, Assets.factory.createProp(), -40, 40);
+		w.clearAll();
+		World.closestHit.clear();
+		assertSame(prop, w.raycast(new Ray(new Vector3(-40, 0.5f, 0), Vector3.Z)).entity);
+	}
+
+	Prop put(World w, Prop prop, float x, float z) {
+		prop.transform.local.setPosition(new Vector3(x, 0, z));
+		w.addObject(prop);
+		return prop;
 	}
 
 	Body body(float x) {

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.badlogic.gdx.math.Vector3;
+
 import game.GameWorld;
 import game.TestWorld;
 import particles.ParticlePool;
@@ -24,15 +26,18 @@ class FirearmTest {
 		p.equipWeapon(f, true);
 	}
 
-	// Holding the trigger fires a tracer per pellet; a fire cycle costs one round, not one per pellet.
+	// Holding the trigger fires a tracer per pellet and pushes the player back; a fire cycle costs one
+	// round, not one per pellet.
 	@Test
 	void firesTracersAndSpendsOneRoundPerCycle() throws Exception {
 		f.pelletCount = 6;
 		f.update(0.01f);
 		assertEquals(0, TestWorld.field(g.particles, "count"));
 		p.running = true;
+		Vector3 pushed = p.collider.position.cpy().mulAdd(p.viewModel.direction, f.recoilKick);
 		f.update(0.01f);
 		assertEquals(6, TestWorld.field(g.particles, "count"));
+		assertTrue(pushed.epsilonEquals(p.collider.position, 1e-5f)); // pushed back along the view
 		assertEquals(30, f.ammoInClip);
 		f.update(1.1f / f.fireRate);
 		assertEquals(29, f.ammoInClip);
