@@ -28,9 +28,7 @@ class WorldTest {
 		assertNull(t.body);
 
 		g.entities.addTerrain(body(-1)); // behind the prop
-		Prop prop = Assets.factory.createProp();
-		prop.transform.local.setPosition(new Vector3(-3, 0, 5.5f));
-		g.entities.addObject(prop);
+		Prop prop = put(g.entities, Assets.factory.createProp(), -3, 5.5f);
 		Target saved = new Target();
 		saved.set(g.castRay(ray, TestWorld.p));
 		assertSame(prop, saved.entity);
