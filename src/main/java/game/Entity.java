@@ -10,24 +10,24 @@ abstract public class Entity implements Updatable {
   /**
    * Selects the world list: dynamicObjects when true, staticObjects otherwise.
    */
-  boolean fromPlayer = false;
+  boolean dynamic = false;
 
 
-  public abstract void init(GameWorld w);
+  public abstract void render(GameWorld w);
 
 
-  public boolean acceptsHit(Body.BodyState envState) {
+  public boolean blocks(Body.BodyState state) {
     return false;
   }
 
 
-  public abstract float getDamage(Ray ray);
+  public abstract float rayDistance(Ray ray);
 
   public void update(float dt) {
   }
 
-  public abstract void drawBody(Vector3 offset);
-  public abstract void drawShadow(Vector3 onTerrain);
+  public abstract void getMax(Vector3 out);
+  public abstract void getMin(Vector3 out);
   public abstract void onCollision(Body b);
 
 
@@ -35,23 +35,23 @@ abstract public class Entity implements Updatable {
    * Detaches this entity from its group and from the world's lists.
    */
   public void remove() {
-    // world must be set here; the list is chosen by fromPlayer, so remove before changing it.
+    // world must be set here; the list is chosen by dynamic, so remove before changing it.
     if (group != null) {
       group.objects.removeValue(this, true);
       group = null;
     }
-    if (fromPlayer)
+    if (dynamic)
       world.entities.dynamicObjects.removeValue(this, true);
     else
       world.entities.staticObjects.removeValue(this, true);
     world = null;
   }
 
-  public void setFriendly(boolean on) {
+  public void setDynamic(boolean on) {
     // Unchanged flag is a no-op, so the entity is never added to a list twice.
-    if (fromPlayer == on)
+    if (dynamic == on)
       return;
-    fromPlayer = on;
+    dynamic = on;
     // Outside a world only the flag changes; it takes effect when the entity is listed.
     if (world == null)
       return;

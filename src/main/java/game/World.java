@@ -97,12 +97,12 @@ public class World {
 
 
 		/**
-		 * minBounds and maxBounds are handed to drawShadow and drawBody before insertion reads
+		 * minBounds and maxBounds are handed to getMin and getMax before insertion reads
 		 * them as the entity's corners.
 		 */
 		public void addObject(Entity entity) {
-			entity.drawShadow(minBounds);
-			entity.drawBody(maxBounds);
+			entity.getMin(minBounds);
+			entity.getMax(maxBounds);
 			insertObject(entity, minBounds, maxBounds);
 		}
 
@@ -292,7 +292,7 @@ public class World {
 			boolean hit = false;
 			for (int i = 0; i < objects.size; i++) {
 				Entity entity = objects.get(i);
-				float t = entity.getDamage(ray);
+				float t = entity.rayDistance(ray);
 				if (t < closestHit.distance) {
 					closestHit.set(t, entity);
 					hit = true;
@@ -331,7 +331,7 @@ public class World {
 		public boolean occluded(BodyState state, Vector3 minBounds, Vector3 maxBounds) {
 			if (!touchesSphere(state.body)) return false;
 			for (Entity entity : objects) {
-				if (entity.acceptsHit(state)) return true;
+				if (entity.blocks(state)) return true;
 			}
 			if (children != null) {
 				for (int i = 0; i <= 7; i++) {
@@ -344,7 +344,7 @@ public class World {
 		public void collideAll(GameWorld game) {
 			if (!overlapsSphere(game)) return;
 			for (Entity entity : objects) {
-				entity.init(game);
+				entity.render(game);
 			}
 			if (children != null) {
 				for (int i = 0; i < 8; i++) {
@@ -405,8 +405,8 @@ public class World {
 		}
 
 		public void addObjectRoot(Entity entity) {
-			entity.drawShadow(minBounds);
-			entity.drawBody(maxBounds);
+			entity.getMin(minBounds);
+			entity.getMax(maxBounds);
 			insertObjectRoot(entity, minBounds, maxBounds);
 		}
 
@@ -443,8 +443,8 @@ public class World {
 		entity.world = game;
 		root.addObject(entity);
 
-		// Only fromPlayer entities go to dynamicObjects, the list update() steps.
-		if (entity.fromPlayer) {
+		// Only dynamic entities go to dynamicObjects, the list update() steps.
+		if (entity.dynamic) {
 			dynamicObjects.add(entity);
 		} else {
 			staticObjects.add(entity);

@@ -47,26 +47,26 @@ public class Prop extends Entity {
   }
 
   @Override
-  public void init(GameWorld w) {
+  public void render(GameWorld w) {
     w.renderer.render(model, w.debugRenderer);
   }
 
   @Override
-  public float getDamage(Ray ray) {
+  public float rayDistance(Ray ray) {
     if (!Intersector.intersectRayBounds(ray, bounds, hit)) return Float.POSITIVE_INFINITY;
     return hit.dst(ray.origin);
   }
 
   /** Measures the placed model: the world calls this first whenever it takes the prop in. */
   @Override
-  public void drawShadow(Vector3 onTerrain) {
+  public void getMin(Vector3 out) {
     model.calculateBoundingBox(bounds).mul(model.transform);
-    onTerrain.set(bounds.min);
+    out.set(bounds.min);
   }
 
   @Override
-  public void drawBody(Vector3 offset) {
-    offset.set(bounds.max);
+  public void getMax(Vector3 out) {
+    out.set(bounds.max);
   }
 
   /** Pushes the body out to the nearest side of the box. */
@@ -84,7 +84,7 @@ public class Prop extends Entity {
   }
 
   @Override
-  public boolean acceptsHit(Body.BodyState state) {
+  public boolean blocks(Body.BodyState state) {
     return touches(state.body);
   }
 }

@@ -31,7 +31,7 @@ public class Controller extends Entity {
 
   /** Lists it among the entities the world steps. */
   public void launch() {
-    setFriendly(true);
+    setDynamic(true);
   }
 
   @Override
@@ -63,24 +63,24 @@ public class Controller extends Entity {
   }
 
   @Override
-  public void init(GameWorld w) {
+  public void render(GameWorld w) {
     sprite.setPosition(position);
     sprite.lookAt(w.camera.position, w.camera.up);
     w.batch.add(sprite);
   }
 
   @Override
-  public float getDamage(Ray ray) {
+  public float rayDistance(Ray ray) {
     return Float.POSITIVE_INFINITY;
   }
 
   @Override
-  public void drawShadow(Vector3 onTerrain) {
-    onTerrain.set(position).sub(RADIUS);
+  public void getMin(Vector3 out) {
+    out.set(position).sub(RADIUS);
   }
 
   @Override
-  public void drawBody(Vector3 offset) {
-    offset.set(position).add(RADIUS);
+  public void getMax(Vector3 out) {
+    out.set(position).add(RADIUS);
   }
 }

@@ -254,9 +254,9 @@ class FrogGameTest {
 	void eUpdatesEntityUnderCrosshair() {
 		noFrogs();
 		Entity thing = mock(Entity.class);
-		when(thing.getDamage(any())).thenReturn(2f);
-		doAnswer(i -> i.<Vector3>getArgument(0).set(-60, -60, -60)).when(thing).drawShadow(any());
-		doAnswer(i -> i.<Vector3>getArgument(0).set(60, 60, 60)).when(thing).drawBody(any());
+		when(thing.rayDistance(any())).thenReturn(2f);
+		doAnswer(i -> i.<Vector3>getArgument(0).set(-60, -60, -60)).when(thing).getMin(any());
+		doAnswer(i -> i.<Vector3>getArgument(0).set(60, 60, 60)).when(thing).getMax(any());
 		w.entities.addObject(thing);
 		run(1 / 60f);
 		verify(thing, never()).update(anyFloat());

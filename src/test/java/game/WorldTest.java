@@ -53,8 +53,8 @@ class WorldTest {
 		Prop far = put(w, spy(Assets.factory.createProp()), 40, -40); // its node is 56 from the camera
 		g.camera.position.set(-40, 1, 40);
 		w.collide(g);
-		verify(near).init(g);
-		verify(far, never()).init(g);
+		verify(near).render(g);
+		verify(far, never()).render(g);
 
 		put(w, Assets.factory.createProp(), 0.8f, 5.5f); // the node x >= 0, 0.4 from the body
 		Body b = body(-0.4f);
