@@ -65,7 +65,7 @@ public class FrogGame implements ApplicationListener, Avatar {
 		world.physics = new Terrain(world.debugRenderer, hills, TERRAIN_SIZE, TERRAIN_SIZE, new RandomXS128());
 		world.projectilePool = Pools.get(Controller.class);
 		player = new Player(world);
-		world.entities.addTerrain(player);
+		world.entities.addBody(player);
 		world.level = player;
 		world.player = this;
 		world.input = player.input;

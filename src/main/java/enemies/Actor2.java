@@ -81,13 +81,13 @@ public abstract class Actor2 extends Body implements game.Labeler {
         animator.update(dt);
         super.step(dt);
         if (dead && animationFinished) {
-            world.entities.removeTerrain(this);
+            world.entities.removeBody(this);
             respawn();
         }
     }
 
     @Override
-    public void onEnter(game.GameWorld game) {
+    public void render(game.GameWorld game) {
         skeleton.place(forward);
         animator.draw(game);
     }

@@ -96,7 +96,7 @@ public class Body implements game.HitHandler {
      */
     public BodyState raycast(float distance) {
         BodyState endPos = predictPosition(distance);
-        if(world.physics.steerAway(endPos) || world.entities.intersects(endPos)) {
+        if(world.physics.steerAway(endPos) || world.entities.blocks(endPos)) {
             collider.position.set( endPos.pos );
             return endPos;
         } else 
@@ -131,13 +131,13 @@ public class Body implements game.HitHandler {
         public float reach;
         public float speedLimit;
     }
-    public game.World.OctreeNode listener = null;
+    public game.World.OctreeNode node = null;
     public void register( ) {
         // scene must be set before this is called.
-        scene.addTerrain( this );
+        scene.addBody( this );
     }
     public game.World scene = null;
-    public void onEnter( game.GameWorld world ) { }
+    public void render( game.GameWorld world ) { }
         // placement helper
     public void placeAt(float posX, float posZ) {
         collider.position.set(posX, 0f, posZ);
@@ -185,7 +185,7 @@ public class Body implements game.HitHandler {
 
         snapToGround();
 
-        // listener must be set before the first step.
-        this.listener.addTerrainRoot(  this );
+        // node must be set before the first step.
+        this.node.rehomeBody(  this );
     }
 }

@@ -40,7 +40,7 @@ public class Enemy extends Actor2 {
         // Placement happens before the frog is added to entities and before it faces the level, so
         // both use the new spot.
         placeAt(pos.x, pos.y);
-        world.entities.addTerrain(this);
+        world.entities.addBody(this);
         reinitialize();
         faceTowards( world.level.collider.position, 0f);
         stopMoving();

@@ -201,8 +201,8 @@ public class GameWorld implements Scene {
     renderer.begin(camera);
     frame = 0;
 
-    // Collisions are resolved before anything is drawn this frame.
-    entities.collide(this);
+    // The entities in the nodes within sight of the camera are drawn first, then the bodies.
+    entities.renderObjects(this);
     entities.render(this);
     physics.render(camera, renderer.getRenderContext());
     particles.render(this);
@@ -234,8 +234,8 @@ public class GameWorld implements Scene {
 
   @Override
   public void dispose() {
-    entities.clearStatic();
-    entities.clearAll();
+    entities.clearObjects();
+    entities.clearBodies();
     physics.dispose();
     batch.dispose();
     renderer.dispose();

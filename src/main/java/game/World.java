@@ -10,14 +10,14 @@ import enemies.Body;
 import enemies.Body.BodyState;
 
 /**
- * Holds terrain bodies and entities in an octree, plus flat lists used for per-frame updates and
+ * Holds bodies and entities in an octree, plus flat lists used for per-frame updates and
  * rendering.
  */
 public class World {
 	// Inverse ray direction components, set at the start of each raycast.
-	private static float invSizeX;
-	private static float invSizeY;
-	private static float invSizeZ;
+	private static float invDirX;
+	private static float invDirY;
+	private static float invDirZ;
 	/**
 	 * Shared by every node and world, so each call that fills these overwrites the values from the
 	 * previous call.
@@ -31,11 +31,11 @@ public class World {
 	 */
 	public static Target closestHit = new Target();
 	/**
-	 * Skipped only among terrain bodies during raycasts, not among entities.
+	 * Skipped only among the bodies during raycasts, not among entities.
 	 */
 	public static Body excluded = null;
 
-	public Array<Body> terrains = new Array<>();
+	public Array<Body> bodies = new Array<>();
 	public Array<Entity> dynamicObjects = new Array<>();
 	public Array<Entity> staticObjects = new Array<>();
 
@@ -48,7 +48,7 @@ public class World {
 
 		private OctreeNode[] children = null;
 		Array<Entity> objects = new Array<>();
-		Array<Body> terrainList = new Array<>();
+		Array<Body> bodies = new Array<>();
 		public final OctreeNode parent;
 		public final Vector3 center;
 		public final float halfSize;
@@ -60,21 +60,21 @@ public class World {
 		}
 
 		/**
-		 * listener records the node holding the body, which removeTerrain relies on. Terrain never
-		 * triggers a subdivision.
+		 * body.node records the node holding the body, which removeBody relies on. Bodies never
+		 * trigger a subdivision.
 		 */
-		public void addTerrain(Body body, Vector3 minBounds, Vector3 maxBounds) {
+		public void addBody(Body body, Vector3 minBounds, Vector3 maxBounds) {
 			if (children == null) {
-				body.listener = this;
-				terrainList.add(body);
+				body.node = this;
+				bodies.add(body);
 				return;
 			}
 			int minOctant = octantOf(minBounds);
 			if (minOctant == octantOf(maxBounds)) {
-				children[minOctant].addTerrain(body, minBounds, maxBounds);
+				children[minOctant].addBody(body, minBounds, maxBounds);
 			} else {
-				body.listener = this;
-				terrainList.add(body);
+				body.node = this;
+				bodies.add(body);
 			}
 		}
 
@@ -85,11 +85,11 @@ public class World {
 		 * Climbs until a node strictly contains both corners, or the root is reached, then
 		 * descends from there.
 		 */
-		private void insertTerrainUp(Body body, Vector3 minBounds, Vector3 maxBounds) {
+		private void insertBodyUp(Body body, Vector3 minBounds, Vector3 maxBounds) {
 			if (parent != null && !containsBoth(minBounds, maxBounds)) {
-				parent.insertTerrainUp(body, minBounds, maxBounds);
+				parent.insertBodyUp(body, minBounds, maxBounds);
 			} else {
-				addTerrain(body, minBounds, maxBounds);
+				addBody(body, minBounds, maxBounds);
 			}
 		}
 
@@ -165,20 +165,20 @@ public class World {
 			float t2;
 			float t4;
 			float t6;
-			float t1 = (center.x - halfSize - ray.origin.x) * invSizeX;
-			if(t1 > (t2 = (center.x + halfSize - ray.origin.x) * invSizeX)) {
+			float t1 = (center.x - halfSize - ray.origin.x) * invDirX;
+			if(t1 > (t2 = (center.x + halfSize - ray.origin.x) * invDirX)) {
 				float t7 = t1;
 				t1 = t2;
 				t2 = t7;
 			}
-			float t3 = (center.y - halfSize - ray.origin.y) * invSizeY;
-			if(t3 > (t4 = (center.y + halfSize - ray.origin.y) * invSizeY)) {
+			float t3 = (center.y - halfSize - ray.origin.y) * invDirY;
+			if(t3 > (t4 = (center.y + halfSize - ray.origin.y) * invDirY)) {
 				float t7 = t3;
 				t3 = t4;
 				t4 = t7;
 			}
-			float t5 = (center.z - halfSize - ray.origin.z) * invSizeZ;
-			if(t5 > (t6 = (center.z + halfSize - ray.origin.z) * invSizeZ)) {
+			float t5 = (center.z - halfSize - ray.origin.z) * invDirZ;
+			if(t5 > (t6 = (center.z + halfSize - ray.origin.z) * invDirZ)) {
 				float t7 = t5;
 				t5 = t6;
 				t6 = t7;
@@ -192,11 +192,11 @@ public class World {
 			return (tmax >= 0) && (tmax >= tmin) && tmin < closestHit.distance;
 		}
 
-		public void clearTerrains() {
-			terrainList.clear();
+		public void clearBodies() {
+			bodies.clear();
 			if (children != null) {
 				for (OctreeNode child : children) {
-					child.clearTerrains();
+					child.clearBodies();
 				}
 			}
 		}
@@ -210,14 +210,14 @@ public class World {
 			}
 		}
 
-		public void notifyTerrain(Body body, Vector3 minBounds, Vector3 maxBounds) {
+		public void collideBody(Body body, Vector3 minBounds, Vector3 maxBounds) {
 			if (!touchesSphere(body.collider)) return;
 			for (Entity entity : objects) {
 				entity.onCollision(body);
 			}
 			if (children != null) {
 				for (int i = 0; i <= 7; i++) {
-					children[i].notifyTerrain(body, minBounds, maxBounds);
+					children[i].collideBody(body, minBounds, maxBounds);
 				}
 			}
 		}
@@ -227,33 +227,33 @@ public class World {
 		 * descendant, so ancestor/descendant pairs are covered and sibling subtrees are never
 		 * paired.
 		 */
-		public void rebuildTerrains() {
-			for (int i = 0; i < terrainList.size; i++) {
-				Body a = terrainList.get(i);
-				for (int j = i + 1; j < terrainList.size; j++) {
-					Body b = terrainList.get(j);
+		public void bounceBodies() {
+			for (int i = 0; i < bodies.size; i++) {
+				Body a = bodies.get(i);
+				for (int j = i + 1; j < bodies.size; j++) {
+					Body b = bodies.get(j);
 					a.bounceOff(b);
 				}
 			}
 			if (children != null) {
 				for (OctreeNode child : children) {
-					child.rebuildTerrains();
+					child.bounceBodies();
 				}
-				for (Body t : terrainList) {
+				for (Body t : bodies) {
 					for (OctreeNode child : children) {
-						child.pushTerrain(t);
+						child.bounceBody(t);
 					}
 				}
 			}
 		}
 
-		private void pushTerrain(Body body) {
-			for (Body t : terrainList) {
+		private void bounceBody(Body body) {
+			for (Body t : bodies) {
 				body.bounceOff(t);
 			}
 			if (children != null) {
 				for (OctreeNode child : children) {
-					child.pushTerrain(body);
+					child.bounceBody(body);
 				}
 			}
 		}
@@ -298,8 +298,8 @@ public class World {
 					hit = true;
 				}
 			}
-			for (int i = 0; i < terrainList.size; i++) {
-				Body body = terrainList.get(i);
+			for (int i = 0; i < bodies.size; i++) {
+				Body body = bodies.get(i);
 				if (body == excluded) continue;
 				float t = body.collider.rayDistance(ray);
 				if (t < closestHit.distance) {
@@ -328,27 +328,27 @@ public class World {
 		}
 
 		/** Whether an entity in this node or its children accepts the given state. */
-		public boolean occluded(BodyState state, Vector3 minBounds, Vector3 maxBounds) {
+		public boolean blocks(BodyState state, Vector3 minBounds, Vector3 maxBounds) {
 			if (!touchesSphere(state.body)) return false;
 			for (Entity entity : objects) {
 				if (entity.blocks(state)) return true;
 			}
 			if (children != null) {
 				for (int i = 0; i <= 7; i++) {
-					if (children[i].occluded(state, minBounds, maxBounds)) return true;
+					if (children[i].blocks(state, minBounds, maxBounds)) return true;
 				}
 			}
 			return false;
 		}
 
-		public void collideAll(GameWorld game) {
+		public void renderObjects(GameWorld game) {
 			if (!overlapsSphere(game)) return;
 			for (Entity entity : objects) {
 				entity.render(game);
 			}
 			if (children != null) {
 				for (int i = 0; i < 8; i++) {
-					children[i].collideAll(game);
+					children[i].renderObjects(game);
 				}
 			}
 		}
@@ -367,7 +367,7 @@ public class World {
 				children[i] = new OctreeNode(this, childCenter, quarter);
 			}
 			// Objects move into a fresh bag before reinsertion, so straddling ones land back here
-			// without duplicates. Terrain is not redistributed.
+			// without duplicates. Bodies are not redistributed.
 			if (objects.size > 0) {
 				Array<Entity> old = objects;
 				objects = new Array<>();
@@ -376,10 +376,10 @@ public class World {
 			}
 		}
 
-		public void addTerrainRoot(Body body) {
+		public void rehomeBody(Body body) {
 			body.collider.getMin(minBounds);
 			body.collider.getMax(maxBounds);
-			insertTerrain(body, minBounds, maxBounds);
+			rehomeBody(body, minBounds, maxBounds);
 		}
 
 		/**
@@ -387,30 +387,30 @@ public class World {
 		 * straddles. It drops into a child if both corners share an octant, and climbs if it left
 		 * the box. At the root it always stays.
 		 */
-		public void insertTerrain(Body body, Vector3 minBounds, Vector3 maxBounds) {
+		public void rehomeBody(Body body, Vector3 minBounds, Vector3 maxBounds) {
 			if (containsBoth(minBounds, maxBounds)) {
 				if (children == null) return;
 				int minOctant = octantOf(minBounds);
 				int maxOctant = octantOf(maxBounds);
 				if (minOctant == maxOctant) {
-					terrainList.removeValue(body, true);
-					children[minOctant].addTerrain(body, minBounds, maxBounds);
+					bodies.removeValue(body, true);
+					children[minOctant].addBody(body, minBounds, maxBounds);
 				}
 			} else {
 				if (parent != null) {
-					terrainList.removeValue(body, true);
-					parent.insertTerrainUp(body, minBounds, maxBounds);
+					bodies.removeValue(body, true);
+					parent.insertBodyUp(body, minBounds, maxBounds);
 				}
 			}
 		}
 
-		public void addObjectRoot(Entity entity) {
+		public void rehomeObject(Entity entity) {
 			entity.getMin(minBounds);
 			entity.getMax(maxBounds);
-			insertObjectRoot(entity, minBounds, maxBounds);
+			rehomeObject(entity, minBounds, maxBounds);
 		}
 
-		public void insertObjectRoot(Entity entity, Vector3 minBounds, Vector3 maxBounds) {
+		public void rehomeObject(Entity entity, Vector3 minBounds, Vector3 maxBounds) {
 			if (containsBoth(minBounds, maxBounds)) {
 				if (children == null) return;
 				int minOctant = octantOf(minBounds);
@@ -451,80 +451,80 @@ public class World {
 		}
 	}
 
-	public void addTerrain(Body body) {
+	public void addBody(Body body) {
 		// Grounding happens before the bounds are read, so node placement uses the grounded
 		// position.
 		body.snapToGround();
 		body.scene = this;
-		terrains.add(body);
+		bodies.add(body);
 		body.collider.getMin(minBounds);
 		body.collider.getMax(maxBounds);
-		root.addTerrain(body, minBounds, maxBounds);
+		root.addBody(body, minBounds, maxBounds);
 	}
 
-	public void clearStatic() {
+	public void clearObjects() {
 		root.clearObjects();
 	}
 
-	public void clearAll() {
-		for (Body b : terrains) b.isSolid(true);
-		terrains.clear();
-		root.clearTerrains();
+	public void clearBodies() {
+		for (Body b : bodies) b.isSolid(true);
+		bodies.clear();
+		root.clearBodies();
 	}
 
 	public void reposition(Body body) {
 		body.collider.getMin(minBounds);
 		body.collider.getMax(maxBounds);
-		root.notifyTerrain(body, minBounds, maxBounds);
+		root.collideBody(body, minBounds, maxBounds);
 	}
 
 	/**
 	 * The inverse components must be set before traversal, since intersectsBox reads them.
 	 */
 	public Target raycast(Ray ray) {
-		invSizeX = 1.0f / ray.direction.x;
-		invSizeY = 1.0f / ray.direction.y;
-		invSizeZ = 1.0f / ray.direction.z;
+		invDirX = 1.0f / ray.direction.x;
+		invDirY = 1.0f / ray.direction.y;
+		invDirZ = 1.0f / ray.direction.z;
 
 		root.raycastNode(ray);
 		return closestHit;
 	}
 
-	public boolean intersects(BodyState enemy) {
-		enemy.body.getMin(minBounds);
-		enemy.body.getMax(maxBounds);
-		return root.occluded(enemy, minBounds, maxBounds);
+	public boolean blocks(BodyState state) {
+		state.body.getMin(minBounds);
+		state.body.getMax(maxBounds);
+		return root.blocks(state, minBounds, maxBounds);
 	}
 
-	public void removeTerrain(Body body) {
-		terrains.removeValue(body, true);
-		// listener is the node addTerrain stored the body in.
-		body.listener.terrainList.removeValue(body, true);
+	public void removeBody(Body body) {
+		bodies.removeValue(body, true);
+		// node is the node addBody stored the body in.
+		body.node.bodies.removeValue(body, true);
 		if (body.isSolid(false)) {
 			body.scene = null;
 		}
 	}
 
-	public void collide(GameWorld g) {
-		root.collideAll(g);
+	public void renderObjects(GameWorld g) {
+		root.renderObjects(g);
 	}
 
 	public void render(GameWorld game) {
-		for (Body t : terrains) {
-			t.onEnter(game);
+		for (Body t : bodies) {
+			t.render(game);
 		}
 	}
 
 	/**
-	 * Entities move first, then terrain steps, then overlaps are resolved on the moved positions.
+	 * Entities move first, then bodies step, then overlaps are resolved on the moved positions.
 	 */
 	public void update(float dt) {
 		for (Entity e : dynamicObjects) {
 			e.update(dt);
 		}
-		for (Body t : terrains) {
+		for (Body t : bodies) {
 			t.step(dt);
 		}
-		root.rebuildTerrains();
+		root.bounceBodies();
 	}
 }

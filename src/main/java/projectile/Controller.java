@@ -42,7 +42,7 @@ public class Controller extends Entity {
         || Math.abs(position.x) > world.physics.halfSizeX || Math.abs(position.z) > world.physics.halfSizeZ) {
       free();
     } else {
-      group.addObjectRoot(this);
+      group.rehomeObject(this);
     }
   }
 

@@ -65,8 +65,8 @@ class FrogGameTest {
 
 	/** Takes the frogs and the random props out, so that only what a test adds is in the player's way. */
 	void noFrogs() {
-		for (Body b : w.entities.terrains.toArray(Body.class)) if (b instanceof Actor2) w.entities.removeTerrain(b);
-		w.entities.clearStatic();
+		for (Body b : w.entities.bodies.toArray(Body.class)) if (b instanceof Actor2) w.entities.removeBody(b);
+		w.entities.clearObjects();
 	}
 
 	// Start: a square terrain, the props, the five frogs and the player, and the HUD over them.
@@ -74,7 +74,7 @@ class FrogGameTest {
 	void startShowsTerrainPropsFrogsAndHud() {
 		assertEquals(w.physics.sizeX, w.physics.sizeZ);
 		assertTrue(w.entities.staticObjects.size > 100);
-		assertEquals(6, w.entities.terrains.size);
+		assertEquals(6, w.entities.bodies.size);
 		assertSame(p, w.level);
 		game.render();
 		String hud = game.info.getText().toString();
@@ -173,7 +173,7 @@ class FrogGameTest {
 		Firearm gun = arm();
 		Body target = new Body(w, 1f, 2f);
 		target.collider.position.set(3.5f, 5f, 0f);
-		w.entities.addTerrain(target);
+		w.entities.addBody(target);
 		when(input.isButtonPressed(Buttons.LEFT)).thenReturn(true);
 		run(0.5f);
 		assertEquals(26, gun.ammoInClip, 1); // 8 rounds a second
@@ -242,7 +242,7 @@ class FrogGameTest {
 		noFrogs();
 		Frog frog = new Frog(w);
 		frog.collider.position.set(6.2f, 0f, 0f);
-		w.entities.addTerrain(frog);
+		w.entities.addBody(frog);
 		game.render();
 		game.render();
 		assertEquals(4.7f, p.aimTarget.distance, 0.2f);
@@ -334,7 +334,7 @@ class FrogGameTest {
 		run(1f);
 		assertFalse(frog.dead);
 		assertEquals(100f, frog.health);
-		assertTrue(w.entities.terrains.contains(frog, true));
+		assertTrue(w.entities.bodies.contains(frog, true));
 	}
 
 	// Damage and death: a hit lowers the health on a red HUD; at 0 the world stops and the stats open.

@@ -65,7 +65,7 @@ public final class TestWorld {
 		w.debugRenderer = new Environment();
 		w.physics = new Terrain(w.debugRenderer, HEIGHTS, 16, 16, new RandomXS128(1));
 		p = new Player(w);
-		w.entities.addTerrain(p);
+		w.entities.addBody(p);
 		w.level = p;
 		w.input = p.input;
 		w.player = mock(Avatar.class);

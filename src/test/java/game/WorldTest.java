@@ -27,7 +27,7 @@ class WorldTest {
 		assertNull(t.entity);
 		assertNull(t.body);
 
-		g.entities.addTerrain(body(-1)); // behind the prop
+		g.entities.addBody(body(-1)); // behind the prop
 		Prop prop = put(g.entities, Assets.factory.createProp(), -3, 5.5f);
 		Target saved = new Target();
 		saved.set(g.castRay(ray, TestWorld.p));
@@ -35,7 +35,7 @@ class WorldTest {
 		assertTrue(saved.distance < ground);
 
 		Body near = body(-5);
-		g.entities.addTerrain(near);
+		g.entities.addBody(near);
 		t = g.castRay(ray, TestWorld.p);
 		assertSame(near, t.body);
 		assertTrue(t.distance < saved.distance);
@@ -43,7 +43,7 @@ class WorldTest {
 		assertNull(saved.body);
 	}
 
-	// Octree nodes are reached by distance: collide draws the props of the nodes within zoom (25) of
+	// Octree nodes are reached by distance: renderObjects draws the props of the nodes within zoom (25) of
 	// the camera, and a body's move reaches a prop in a node within its radius.
 	@Test
 	void nodesWithinReachAreVisited() {
@@ -52,7 +52,7 @@ class WorldTest {
 		for (int i = 1; i < 4; i++) put(w, Assets.factory.createProp(), -40 - i, 40);
 		Prop far = put(w, spy(Assets.factory.createProp()), 40, -40); // its node is 56 from the camera
 		g.camera.position.set(-40, 1, 40);
-		w.collide(g);
+		w.renderObjects(g);
 		verify(near).render(g);
 		verify(far, never()).render(g);
 
@@ -68,13 +68,13 @@ class WorldTest {
 		World w = new World(g, new Vector3(), 64f);
 		for (int i = 0; i < 5; i++) put(w, Assets.factory.createProp(), -40 - 2 * i, 40);
 		Body b = body(5);
-		w.addTerrain(b);
-		w.clearStatic();
+		w.addBody(b);
+		w.clearObjects();
 		World.closestHit.clear();
 		assertSame(b, w.raycast(new Ray(new Vector3(5, 0.5f, 0), Vector3.Z)).body);
 
 		Prop prop = put(w, Assets.factory.createProp(), -40, 40);
-		w.clearAll();
+		w.clearBodies();
 		World.closestHit.clear();
 		assertSame(prop, w.raycast(new Ray(new Vector3(-40, 0.5f, 0), Vector3.Z)).entity);
 	}
