@@ -36,6 +36,6 @@ public class SkeletonRenderer {
 	}
 
 	public void draw(GameWorld world) {
-		world.renderer.render(skeleton, world.debugRenderer);
+		world.renderer.render(skeleton, world.environment);
 	}
 }

@@ -57,19 +57,19 @@ public class FrogGame implements ApplicationListener, Avatar {
 		new Assets();
 		world = new GameWorld(Assets.instance, Assets.renderHeight, 1f);
 		world.entities = new World(world, new Vector3(), TERRAIN_SIZE);
-		world.debugRenderer = new Environment();
-		world.debugRenderer.set(new ColorAttribute(ColorAttribute.AmbientLight, 0.5f, 0.5f, 0.5f, 1f));
-		world.debugRenderer.add(new DirectionalLight().set(0.8f, 0.8f, 0.8f, -0.3f, -1f, -0.2f));
+		world.environment = new Environment();
+		world.environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 0.5f, 0.5f, 0.5f, 1f));
+		world.environment.add(new DirectionalLight().set(0.8f, 0.8f, 0.8f, -0.3f, -1f, -0.2f));
 		HeightSource hills = new HeightSource();
 		hills.scale = 2f;
-		world.physics = new Terrain(world.debugRenderer, hills, TERRAIN_SIZE, TERRAIN_SIZE, new RandomXS128());
+		world.terrain = new Terrain(world.environment, hills, TERRAIN_SIZE, TERRAIN_SIZE, new RandomXS128());
 		world.projectilePool = Pools.get(Controller.class);
 		player = new Player(world);
 		world.entities.addBody(player);
-		world.level = player;
-		world.player = this;
+		world.player = player;
+		world.avatar = this;
 		world.input = player.input;
-		Terrain.Scatter props = world.physics.newScatter();
+		Terrain.Scatter props = world.terrain.newScatter();
 		// Keeps the start point clear.
 		props.addSample(0f, 0f, 3f);
 		world.spawnBatch(props, 200, 3f);
@@ -134,7 +134,7 @@ public class FrogGame implements ApplicationListener, Avatar {
 
 	/** The stats screen: the records, and the graph of every notice. */
 	void showStats() {
-		Stats stats = world.stepTimer;
+		Stats stats = world.stats;
 		Table content = new Table();
 		content.setFillParent(true);
 		TabbedPane tabs = new TabbedPane(content);

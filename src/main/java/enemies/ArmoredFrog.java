@@ -29,7 +29,7 @@ public class ArmoredFrog extends Enemy {
         walkAction.maxInterval *= 1.75f;
 
         deathAnimation = "dive";
-        walkAction.setTarget( world.level );
+        walkAction.setTarget( world.player );
         emergeAction = new Actor2.EmergeAction( "emerge", walkAction );
         emergeAction.duration = 2f;
     }

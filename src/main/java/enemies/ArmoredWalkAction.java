@@ -15,6 +15,6 @@ class ArmoredWalkAction extends Actor2.TimedAction {
     public void onTick() {
         // Plays a random walk sound at this frog's position on each tick.
         int i=com.badlogic.gdx.math.MathUtils.random.nextInt( Assets.instance.walkSounds.length );
-        world.scaledCost( Assets.instance.walkSounds[i], armored.collider.position  );
+        world.playSound( Assets.instance.walkSounds[i], armored.collider.position  );
     }
 }

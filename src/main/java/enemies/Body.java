@@ -22,7 +22,7 @@ public class Body implements game.HitHandler {
         this.world=world;
         collider = new collision.Collider(radius, height);
         // The body starts height above the ground at the origin.
-        collider.position.y = world.physics.heightAt(0,0) + height;
+        collider.position.y = world.terrain.heightAt(0,0) + height;
     }
     @Override
     public boolean handleHit(float damage, Team attackerTeam, DamageSource source) {
@@ -42,7 +42,7 @@ public class Body implements game.HitHandler {
     }
     public void die() {
         dead =true;
-        world.scaledCost( 
+        world.playSound( 
             Assets.instance.deathSounds[com.badlogic.gdx.math.MathUtils.random.nextInt(Assets.instance.deathSounds.length)], 
             collider.position 
         );
@@ -96,7 +96,7 @@ public class Body implements game.HitHandler {
      */
     public BodyState raycast(float distance) {
         BodyState endPos = predictPosition(distance);
-        if(world.physics.steerAway(endPos) || world.entities.blocks(endPos)) {
+        if(world.terrain.steerAway(endPos) || world.entities.blocks(endPos)) {
             collider.position.set( endPos.pos );
             return endPos;
         } else 
@@ -142,7 +142,7 @@ public class Body implements game.HitHandler {
     public void placeAt(float posX, float posZ) {
         collider.position.set(posX, 0f, posZ);
         // Rests the bottom of the body on the ground and clears any leftover motion.
-        collider.position.y = world.physics.heightAt(collider.position.x, collider.position.z) + collider.radius;
+        collider.position.y = world.terrain.heightAt(collider.position.x, collider.position.z) + collider.radius;
         collider.velocity.setZero();
     }
 
@@ -154,10 +154,10 @@ public class Body implements game.HitHandler {
         world.entities.reposition( this );
 
         // Keeps the whole radius inside the level bounds, not just the center.
-        collider.position.x = world.physics.clampHeight(collider.position.x, collider.radius);
-        collider.position.z = world.physics.clampZ(collider.position.z, collider.radius);
+        collider.position.x = world.terrain.clampHeight(collider.position.x, collider.radius);
+        collider.position.z = world.terrain.clampZ(collider.position.z, collider.radius);
 
-        float floor = world.physics.heightAt(collider.position.x, collider.position.z) ;
+        float floor = world.terrain.heightAt(collider.position.x, collider.position.z) ;
 
         // Snaps to the floor when the bottom is below it, or when a grounded body is moving down,
         // which keeps it on the ground going downhill.

@@ -15,7 +15,7 @@ public class Enemy extends Actor2 {
     public void die() {
         // Replaces the Body death sound with the enemy one and plays the death animation once.
         dead = true;
-        world.scaledCost( Assets.instance.enemyDeathSound, collider.position );
+        world.playSound( Assets.instance.enemyDeathSound, collider.position );
         animator.playOnce( deathAnimation, animationListener );
     }
 
@@ -37,15 +37,15 @@ public class Enemy extends Actor2 {
         health = maxHealth;
         // place
         Vector2 pos = world.randomPointBeyond( 3f);
-        // Placement happens before the frog is added to entities and before it faces the level, so
+        // Placement happens before the frog is added to entities and before it faces the player, so
         // both use the new spot.
         placeAt(pos.x, pos.y);
         world.entities.addBody(this);
         reinitialize();
-        faceTowards( world.level.collider.position, 0f);
+        faceTowards( world.player.collider.position, 0f);
         stopMoving();
         setBehavior( emergeAction );
         // The emerge sound plays at the new position.
-        world.scaledCost( Assets.instance.emergeSound, collider.position );
+        world.playSound( Assets.instance.emergeSound, collider.position );
     }
 }

@@ -23,7 +23,7 @@ public class Frog extends Enemy {
         walkAction.maxInterval *= 1.75f;
         walkAction.damage = 10f;
         deathAnimation = "dive";
-        walkAction.setTarget( world.level );
+        walkAction.setTarget( world.player );
         // Plays emerge for 2 seconds, then hands over to walkAction.
         emergeAction = new Actor2.EmergeAction( "emerge", walkAction );
         emergeAction.duration = 2f;

@@ -22,13 +22,13 @@ public class SpinningFrog extends Enemy {
         walkAction = new Actor2.ChaseAction( "walk", 10f);
         // Speed 10 divided by 2.5 gives a minimum speed of 4.
         walkAction.minSpeed = walkAction.speed / 2.5f;
-        walkAction.target = world.level;
+        walkAction.target = world.player;
         walkAction.canAttack = true;
         walkAction.attackRange = 6f;
 
         // Create spin behavior
         spinAction = new SpinAttack();
-        spinAction.target = world.level;
+        spinAction.target = world.player;
         walkAction.attack = spinAction;
         spinAction.next = walkAction;
 
@@ -84,7 +84,7 @@ public class SpinningFrog extends Enemy {
             c.position.set(collider.position).mulAdd(SpinningFrog.this.forward, 0.25f).add(0f, 0.5f, 0f);
 
             // Vary the direction slightly for each shot
-            c.velocity.set(world.level.collider.position).add(0f, 1.2f, 0f).sub(c.position).nor().add( com.badlogic.gdx.math.MathUtils.random(-0.1f, 0.1f), com.badlogic.gdx.math.MathUtils.random(-0.1f, 0.1f), com.badlogic.gdx.math.MathUtils.random(-0.1f, 0.1f)).scl(15f);
+            c.velocity.set(world.player.collider.position).add(0f, 1.2f, 0f).sub(c.position).nor().add( com.badlogic.gdx.math.MathUtils.random(-0.1f, 0.1f), com.badlogic.gdx.math.MathUtils.random(-0.1f, 0.1f), com.badlogic.gdx.math.MathUtils.random(-0.1f, 0.1f)).scl(15f);
             c.launch();
             world.entities.addObject(c);
         }

@@ -22,13 +22,13 @@ public class SpitFrog extends Enemy {
         walkAction = new Actor2.ChaseAction( "walk", 4f);
         // Speed 4 divided by 2.5 gives a minimum speed of 1.6.
         walkAction.minSpeed = walkAction.speed / 2.5f;
-        walkAction.target = world.level;
+        walkAction.target = world.player;
         walkAction.canAttack = true;
         walkAction.attackRange = 6f;
 
         // Create spit behavior
         spitAction = new SpitAttack();
-        spitAction.target = world.level;
+        spitAction.target = world.player;
         // Walking and spitting hand control to each other in a loop.
         walkAction.attack = spitAction;
         spitAction.next = walkAction;
@@ -83,7 +83,7 @@ public class SpitFrog extends Enemy {
             // The shot starts 0.25 ahead of the frog and 0.5 up.
             c.position.set(collider.position).mulAdd(SpitFrog.this.forward, 0.25f).add(0f, 0.5f, 0f);
             // Aims at 1.2 above the target's collider position, with a speed of 10.
-            c.velocity.set(world.level.collider.position).add(0f, 1.2f, 0f).sub(c.position).nor().scl(10f);
+            c.velocity.set(world.player.collider.position).add(0f, 1.2f, 0f).sub(c.position).nor().scl(10f);
             c.launch();
             world.entities.addObject(c);
         }

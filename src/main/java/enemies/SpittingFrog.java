@@ -22,13 +22,13 @@ public class SpittingFrog extends Enemy {
         walkAction = new Actor2.ChaseAction( "walk", 10f);
         // Speed 10 divided by 2.5 gives a minimum speed of 4.
         walkAction.minSpeed = walkAction.speed / 2.5f;
-        walkAction.target = world.level;
+        walkAction.target = world.player;
         walkAction.canAttack = true;
         walkAction.attackRange = 6f;
 
         // Create spit burst behavior
         spitAction = new SpitBurst();
-        spitAction.target = world.level;
+        spitAction.target = world.player;
         walkAction.attack = spitAction;
         spitAction.next = walkAction;
 
@@ -82,7 +82,7 @@ public class SpittingFrog extends Enemy {
             // The shot starts 0.25 ahead of the frog and 0.5 up.
             c.position.set(collider.position).mulAdd(SpittingFrog.this.forward, 0.25f).add(0f, 0.5f, 0f);
             // Aims at 1.2 above the target, at twice SpitFrog's speed (20).
-            c.velocity.set(world.level.collider.position).add(0f, 1.2f, 0f).sub(c.position).nor().scl(20f);
+            c.velocity.set(world.player.collider.position).add(0f, 1.2f, 0f).sub(c.position).nor().scl(20f);
             c.launch();
             world.entities.addObject(c);
         }

@@ -33,39 +33,39 @@ public class GameWorld implements Scene {
   public static final Vector2 tmpPoint = new Vector2();
   public static final Vector3 tmpOffset = new Vector3();
 
-  public final Assets game;
+  public final Assets assets;
   public final int height;
-  public final float radius;
+  public final float healthScale;
   public PerspectiveCamera camera;
   public ModelBatch renderer;
   public DecalBatch batch;
   public Timer timer;
   public int frame;
   public World entities;
-  public Terrain physics;
-  public Player level;
+  public Terrain terrain;
+  public Player player;
   public Player.PlayerInput input;
-  public Avatar player = null;
+  public Avatar avatar = null;
   public boolean paused = true;
   public float elapsedTime = 0f;
   public ParticlePool particles = new ParticlePool();
-  public float zoom = 25f;
-  public final Stats stepTimer = new Stats();
+  public float viewDistance = 25f;
+  public final Stats stats = new Stats();
   /** Lights the models. */
-  public Environment debugRenderer;
+  public Environment environment;
   public Pool<projectile.Controller> projectilePool;
 
 
-  public GameWorld(Assets g, int height, float radius) {
-    this.game = g;
+  public GameWorld(Assets g, int height, float healthScale) {
+    this.assets = g;
     this.height = height;
-    this.radius = radius;
+    this.healthScale = healthScale;
     camera = new PerspectiveCamera(Assets.fieldOfView, 1280, 720);
     camera.position.set(10f, 10f, 10f);
     camera.lookAt(0f, 0f, 0f);
     camera.near = 0.06f;
-    // Far plane equals zoom, 25 by default.
-    camera.far = zoom;
+    // Far plane equals viewDistance, 25 by default.
+    camera.far = viewDistance;
     camera.update();
     renderer = new ModelBatch();
     batch = new DecalBatch(new CameraGroupStrategy(camera));
@@ -87,7 +87,7 @@ public class GameWorld implements Scene {
     statusTimer += dt;
     // Ticks once per simulated second. Subtracting keeps the overshoot: 1.02 leaves 0.02.
     if (statusTimer >= 1f) {
-      stepTimer.refreshAll();
+      stats.refreshAll();
       statusTimer -= 1f;
     }
   }
@@ -99,7 +99,7 @@ public class GameWorld implements Scene {
   public void spawnBatch(Terrain.Scatter randomObjects, int count, float keepout) {
     int nLast = randomObjects.samples.size;
     randomObjects.spawn(count, keepout);
-    System.out.println("Generated: "+(randomObjects.samples.size-nLast)+"/200");
+    System.out.println("Generated: "+(randomObjects.samples.size-nLast)+"/"+count);
     for(int i = nLast; i < randomObjects.samples.size; i++) {
       Prop prop = Assets.factory.createProp();
       prop.transform.local.setPosition(randomObjects.positionOf(i)).rotate(Vector3.Y, MathUtils.random(360));
@@ -120,7 +120,7 @@ public class GameWorld implements Scene {
 
 
   public Target castRay(Ray ray, Body excluding) {
-    float raycastHit = physics.rayHeight(ray);
+    float raycastHit = terrain.rayHeight(ray);
     // Static shared hit state is seeded with the terrain distance before entities are tested, so
     // calls must not overlap.
     World.closestHit.clear();
@@ -131,19 +131,19 @@ public class GameWorld implements Scene {
   }
 
 
-  public long scaledCost(Sound b, Vector3 distance) {
-    Vector3 spatialOffset = tmpOffset.set(distance).sub(camera.position);
-    // Cost decays with distance from the camera: 1 at 0, about 0.39 at 10, and about 0.09 at 25
+  public long playSound(Sound sound, Vector3 position) {
+    Vector3 spatialOffset = tmpOffset.set(position).sub(camera.position);
+    // Volume decays with distance from the camera: 1 at 0, about 0.39 at 10, and about 0.09 at 25
     // units.
     float scale = (float)Math.pow(1.1f, -spatialOffset.len());
-    return b.play(scale * Assets.soundVolume);
+    return sound.play(scale * Assets.soundVolume);
   }
 
 
-  public long scaledCostBy(Sound b, Vector3 distance, float costBase) {
-    Vector3 spatialOffset = tmpOffset.set(distance).sub(camera.position);
+  public long playSound(Sound sound, Vector3 position, float volume) {
+    Vector3 spatialOffset = tmpOffset.set(position).sub(camera.position);
     float scale = (float)Math.pow(1.1f, -spatialOffset.len());
-    return b.play(costBase * scale * Assets.soundVolume);
+    return sound.play(volume * scale * Assets.soundVolume);
   }
 
 
@@ -153,9 +153,9 @@ public class GameWorld implements Scene {
     do {
       double theta = MathUtils.random.nextDouble() * Math.PI * 2;
       float d = MathUtils.random(r);
-      tmpPoint.set(level.collider.position.x + (float)(Math.sin(theta)*d),
-                   level.collider.position.z + (float)(Math.cos(theta)*d));
-    } while (!physics.insideTerrain(tmpPoint, 2f));
+      tmpPoint.set(player.collider.position.x + (float)(Math.sin(theta)*d),
+                   player.collider.position.z + (float)(Math.cos(theta)*d));
+    } while (!terrain.insideTerrain(tmpPoint, 2f));
     return tmpPoint;
   }
 
@@ -164,9 +164,9 @@ public class GameWorld implements Scene {
     do {
       double theta = MathUtils.random.nextDouble() * Math.PI * 2;
       float d = MathUtils.random(r1, r2);
-      tmpPoint.set(level.collider.position.x + (float)(Math.sin(theta)*d),
-                   level.collider.position.z + (float)(Math.cos(theta)*d));
-    } while (!physics.insideTerrain(tmpPoint, 2f));
+      tmpPoint.set(player.collider.position.x + (float)(Math.sin(theta)*d),
+                   player.collider.position.z + (float)(Math.cos(theta)*d));
+    } while (!terrain.insideTerrain(tmpPoint, 2f));
     return tmpPoint;
   }
 
@@ -178,11 +178,11 @@ public class GameWorld implements Scene {
 
   public Vector2 randomPointBeyond(float r0) {
     while (true) {
-      tmpPoint.set(physics.randomX(r0), physics.randomZ(r0));
+      tmpPoint.set(terrain.randomX(r0), terrain.randomZ(r0));
       float dx = tmpPoint.x-camera.position.x,
         dz = tmpPoint.y-camera.position.z;
-      // With zoom 25, r2 is 650, about 25.5 units, just past the far plane.
-      float r2 = (1.0f + zoom) * zoom;
+      // With viewDistance 25, r2 is 650, about 25.5 units, just past the far plane.
+      float r2 = (1.0f + viewDistance) * viewDistance;
       if (dx*dx+dz*dz > r2)
         break;
     }
@@ -204,7 +204,7 @@ public class GameWorld implements Scene {
     // The entities in the nodes within sight of the camera are drawn first, then the bodies.
     entities.renderObjects(this);
     entities.render(this);
-    physics.render(camera, renderer.getRenderContext());
+    terrain.render(camera, renderer.getRenderContext());
     particles.render(this);
 
     renderer.end();
@@ -215,8 +215,8 @@ public class GameWorld implements Scene {
   public void renderOverlay() {
     ScreenUtils.clear(0f, 0f, 0f, 0f, true);
     renderer.begin(camera);
-    if (level != null) {
-      level.drawWeapon(this);
+    if (player != null) {
+      player.drawWeapon(this);
     }
     particles.render(this);
     renderer.end();
@@ -236,15 +236,15 @@ public class GameWorld implements Scene {
   public void dispose() {
     entities.clearObjects();
     entities.clearBodies();
-    physics.dispose();
+    terrain.dispose();
     batch.dispose();
     renderer.dispose();
   }
 
 
   public void appendDebugInfo(StringBuilder sb) {
-    if (level != null) {
-      level.appendHealth(sb);
+    if (player != null) {
+      player.appendHealth(sb);
     }
     if (activeOverlay != null) {
       activeOverlay.appendInfo(sb);
@@ -272,7 +272,7 @@ public class GameWorld implements Scene {
 
 
   // largest simulation step, and largest frame time taken per advance
-  final static float dtMin = 1f/60, dtMax = 2f/15;
+  final static float maxStep = 1f/60, maxFrameTime = 2f/15;
 
 
   /**
@@ -282,10 +282,10 @@ public class GameWorld implements Scene {
    */
   public void advance(float dt) {
     if (paused) return;
-    dt = Math.min(dtMax, dt);
+    dt = Math.min(maxFrameTime, dt);
     accumulator += dt;
     while (accumulator > 0.001f) {
-      float grain = Math.min(accumulator, dtMin);
+      float grain = Math.min(accumulator, maxStep);
       update(grain);
       accumulator -= grain;
       elapsedTime += grain;
@@ -293,7 +293,7 @@ public class GameWorld implements Scene {
   }
 
   /**
-   * Runs the given actions one after another. The level's input flag is
+   * Runs the given actions one after another. The player's input flag is
    * set when the chain starts and cleared once the last action finishes.
    */
   public class StepChain implements Action {
@@ -326,7 +326,7 @@ public class GameWorld implements Scene {
       if (current.update(dt)) {
         if (advance())
           return false;
-        level.input.locked = false;
+        player.input.locked = false;
         return true;
       }
       return false;
@@ -335,7 +335,7 @@ public class GameWorld implements Scene {
 
     @Override
     public void start() {
-      level.input.locked = true;
+      player.input.locked = true;
       index = -1;
       advance();
     }

@@ -150,7 +150,7 @@ public class World {
 			clampToBox(scratch, game.camera.position);
 			float dx = scratch.sub(game.camera.position).len2();
 
-			float maxDist = game.zoom;
+			float maxDist = game.viewDistance;
 
 			if(dx > (maxDist * maxDist)) return false;
 

@@ -48,7 +48,7 @@ public class Prop extends Entity {
 
   @Override
   public void render(GameWorld w) {
-    w.renderer.render(model, w.debugRenderer);
+    w.renderer.render(model, w.environment);
   }
 
   @Override

@@ -38,8 +38,8 @@ public class Controller extends Entity {
   public void update(float dt) {
     velocity.y -= Collider.GRAVITY * dt;
     position.mulAdd(velocity, dt);
-    if (position.y < world.physics.heightAt(position.x, position.z)
-        || Math.abs(position.x) > world.physics.halfSizeX || Math.abs(position.z) > world.physics.halfSizeZ) {
+    if (position.y < world.terrain.heightAt(position.x, position.z)
+        || Math.abs(position.x) > world.terrain.halfSizeX || Math.abs(position.z) > world.terrain.halfSizeZ) {
       free();
     } else {
       group.rehomeObject(this);

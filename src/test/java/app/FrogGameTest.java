@@ -72,10 +72,10 @@ class FrogGameTest {
 	// Start: a square terrain, the props, the five frogs and the player, and the HUD over them.
 	@Test
 	void startShowsTerrainPropsFrogsAndHud() {
-		assertEquals(w.physics.sizeX, w.physics.sizeZ);
+		assertEquals(w.terrain.sizeX, w.terrain.sizeZ);
 		assertTrue(w.entities.staticObjects.size > 100);
 		assertEquals(6, w.entities.bodies.size);
-		assertSame(p, w.level);
+		assertSame(p, w.player);
 		game.render();
 		String hud = game.info.getText().toString();
 		assertTrue(hud.startsWith("Health: 100.0\nNo Weapon\nDelivery in 10 s\n"), hud);
@@ -113,7 +113,7 @@ class FrogGameTest {
 		when(input.isKeyPressed(Keys.W)).thenReturn(true);
 		run(0.25f);
 		assertEquals(1.75f, at.x, 0.15f); // 4 * 1.75 units a second, unarmed
-		assertEquals(w.physics.heightAt(at.x, at.z) + p.collider.radius, at.y, 0.01f);
+		assertEquals(w.terrain.heightAt(at.x, at.z) + p.collider.radius, at.y, 0.01f);
 		when(input.isKeyPressed(Keys.W)).thenReturn(false);
 		when(input.isKeyPressed(Keys.D)).thenReturn(true);
 		run(0.25f);
@@ -132,7 +132,7 @@ class FrogGameTest {
 
 	void prop(float x) {
 		objects.Prop prop = Assets.factory.createProp();
-		prop.transform.local.setPosition(new Vector3(x, w.physics.heightAt(x, 0), 0));
+		prop.transform.local.setPosition(new Vector3(x, w.terrain.heightAt(x, 0), 0));
 		w.entities.addObject(prop);
 	}
 
@@ -356,12 +356,12 @@ class FrogGameTest {
 	void statsScreenShowsRecordsAndGraphTabs() throws Exception {
 		noFrogs();
 		run(3f);
-		assertEquals(3, w.stepTimer.listeners.first().mesh.size);
+		assertEquals(3, w.stats.listeners.first().mesh.size);
 		Firearm gun = arm();
 		gun.hitCount = 2f;
 		gun.recoil = 4f;
 		gun.damageDealt = 10f;
-		w.stepTimer.record(gun);
+		w.stats.record(gun);
 		p.handleHit(100f, Team.NPC, DamageSource.Melee);
 		Table content = (Table) game.hud.getActors().peek();
 		Table records = (Table) content.getChildren().get(1);

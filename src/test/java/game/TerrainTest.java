@@ -11,7 +11,7 @@ import com.badlogic.gdx.math.collision.Ray;
 import core.HeightSource;
 
 class TerrainTest {
-	final Terrain t = TestWorld.get().physics;
+	final Terrain t = TestWorld.get().terrain;
 
 	// heightAt blends the four corner heights bilinearly (only the vertex at x -6, z -4 is raised, to 4),
 	// also on a grid with more cells along x than along z.

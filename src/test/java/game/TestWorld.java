@@ -62,13 +62,13 @@ public final class TestWorld {
 
 		GameWorld w = new GameWorld(new Assets(), 1, 1f);
 		w.entities = new World(w, new Vector3(), 32f);
-		w.debugRenderer = new Environment();
-		w.physics = new Terrain(w.debugRenderer, HEIGHTS, 16, 16, new RandomXS128(1));
+		w.environment = new Environment();
+		w.terrain = new Terrain(w.environment, HEIGHTS, 16, 16, new RandomXS128(1));
 		p = new Player(w);
 		w.entities.addBody(p);
-		w.level = p;
+		w.player = p;
 		w.input = p.input;
-		w.player = mock(Avatar.class);
+		w.avatar = mock(Avatar.class);
 		return g = w;
 	}
 

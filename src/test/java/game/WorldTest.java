@@ -20,7 +20,7 @@ class WorldTest {
 	@Test
 	void castRayReturnsNearestHit() {
 		Ray ray = new Ray(new Vector3(-7, 0.8f, 5.5f), new Vector3(1, -0.1f, 0).nor());
-		float ground = g.physics.rayHeight(ray);
+		float ground = g.terrain.rayHeight(ray);
 		Target t = g.castRay(ray, TestWorld.p);
 		assertTrue(ground < Float.POSITIVE_INFINITY);
 		assertEquals(ground, t.distance);
@@ -43,8 +43,8 @@ class WorldTest {
 		assertNull(saved.body);
 	}
 
-	// Octree nodes are reached by distance: renderObjects draws the props of the nodes within zoom (25) of
-	// the camera, and a body's move reaches a prop in a node within its radius.
+	// Octree nodes are reached by distance: renderObjects draws the props of the nodes within
+	// viewDistance (25) of the camera, and a body's move reaches a prop in a node within its radius.
 	@Test
 	void nodesWithinReachAreVisited() {
 		World w = new World(g, new Vector3(), 64f);

@@ -136,7 +136,7 @@ public class Firearm extends Weapon {
                                      recoilKick * owner.viewModel.direction.z );
 
         owner.recoil += recoilSpeed;
-        owner.world.stepTimer.record( this );
+        owner.world.stats.record( this );
     }
 
 // Interface

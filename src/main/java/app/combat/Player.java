@@ -102,10 +102,10 @@ public class Player extends Body {
 		firstMove = true;
 
 		// Both values get the same factor, so the player starts at full health.
-		maxHealth *= world.radius;
-		health *= world.radius;
+		maxHealth *= world.healthScale;
+		health *= world.healthScale;
 
-		world.stepTimer.listeners.add(new Stats.Notice("Player Health", Color.RED) {
+		world.stats.listeners.add(new Stats.Notice("Player Health", Color.RED) {
 			@Override
 			protected void refresh() {
 				mesh.add(health);
@@ -133,12 +133,12 @@ public class Player extends Body {
 	}
 
 	/**
-	 * The point lies at most world.zoom along the ray, e.g. hit distance 50 with zoom 20 gives the
-	 * point 20 units out.
+	 * The point lies at most world.viewDistance along the ray, e.g. hit distance 50 with
+	 * viewDistance 20 gives the point 20 units out.
 	 */
 	public Vector3 getTouchPoint() {
 		return tempVector2.set(touchRay.origin).mulAdd(touchRay.direction,
-				Math.min(touchTarget.distance, world.zoom));
+				Math.min(touchTarget.distance, world.viewDistance));
 	}
 
 	public boolean isFull() {
@@ -223,13 +223,13 @@ public class Player extends Body {
 	@Override
 	public boolean handleHit(float damage, HitHandler.Team team,
 			HitHandler.DamageSource src) {
-		world.player.onHit();
+		world.avatar.onHit();
 		return super.handleHit(damage, team, src);
 	}
 
 	@Override
 	public void die() {
-		world.player.onDeath();
+		world.avatar.onDeath();
 		super.die();
 	}
 

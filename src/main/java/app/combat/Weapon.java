@@ -21,7 +21,7 @@ public abstract class Weapon {
 	public abstract void update(float dt);
 
 	public void render(GameWorld r) {
-		r.renderer.render(model, r.debugRenderer);
+		r.renderer.render(model, r.environment);
 	}
 
 	public void renderFirstPerson(Camera camera) {
