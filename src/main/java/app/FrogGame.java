@@ -105,7 +105,7 @@ public class FrogGame implements ApplicationListener, Avatar {
 
 	@Override
 	public void render() {
-		if (joystick != null) player.sway.set(joystick.getKnobPercentY(), joystick.getKnobPercentX());
+		if (joystick != null) player.moveInput.set(joystick.getKnobPercentY(), joystick.getKnobPercentX());
 		world.advance(Gdx.graphics.getDeltaTime());
 		scene.render();
 		text.setLength(0);

@@ -61,7 +61,7 @@ public abstract class Actor2 extends Body implements game.Labeler {
     }
 
     public void stopMoving() {
-        position.setZero();
+        movement.setZero();
     }
 
     @Override
@@ -148,7 +148,7 @@ public abstract class Actor2 extends Body implements game.Labeler {
                 timer = MathUtils.random(minInterval, maxInterval);
                 struck = false;
                 faceTowards(target.collider.position, 0f);
-                position.set(forward).scl(MathUtils.random(minSpeed, speed));
+                movement.set(forward).scl(MathUtils.random(minSpeed, speed));
                 animator.playOnce(animation, animationListener);
                 onTick();
             }
@@ -194,7 +194,7 @@ public abstract class Actor2 extends Body implements game.Labeler {
                 setBehavior(attack);
                 return true;
             }
-            position.set(forward).scl(runSpeed);
+            movement.set(forward).scl(runSpeed);
             return false;
         }
     }

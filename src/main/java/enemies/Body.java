@@ -8,7 +8,7 @@ public class Body implements game.HitHandler {
     public float health = 100;
     public float maxHealth = 100;
     public boolean dead = false;
-    public final Vector3 position = new Vector3();
+    public final Vector3 movement = new Vector3();
     public final Vector3 forward = new Vector3(1, 0, 0);
     public collision.Collider collider;
     public game.GameWorld world;
@@ -80,7 +80,7 @@ public class Body implements game.HitHandler {
         diff.scl(-1).add( context.position );
         return diff.len2() <= (maxDist*maxDist);
     }
-    public boolean isTouching(com.badlogic.gdx.graphics.Camera context) { 
+    public boolean isInView(com.badlogic.gdx.graphics.Camera context) { 
         return context.frustum.sphereInFrustum( collider.center(), collider.height );
     }
 
@@ -94,7 +94,7 @@ public class Body implements game.HitHandler {
     /**
      * Returns the shared TEMP_STATE when blocked and null otherwise.
      */
-    public BodyState raycast(float distance) {
+    public BodyState checkMove(float distance) {
         BodyState endPos = predictPosition(distance);
         if(world.terrain.steerAway(endPos) || world.entities.blocks(endPos)) {
             collider.position.set( endPos.pos );
@@ -107,14 +107,14 @@ public class Body implements game.HitHandler {
         return true;
     }
     /**
-     * state.pos keeps the collider position from before the collider is advanced by position times
+     * state.pos keeps the collider position from before the collider is advanced by movement times
      * distance.
      */
     public BodyState predictPosition(float distance) {
         BodyState state = TEMP_STATE;
         state.body = collider;
         state.pos.set(collider.position);
-        collider.position.mulAdd(position,distance);
+        collider.position.mulAdd(movement,distance);
 
         state = TEMP_STATE;
         state.owner = null;
@@ -177,8 +177,8 @@ public class Body implements game.HitHandler {
 
     // advance the body by one time step
     public void step(float dt) {
-        // position acts as a per-second velocity, applied before the collider's own update.
-        collider.position.mulAdd(position,dt);
+        // movement acts as a per-second velocity, applied before the collider's own update.
+        collider.position.mulAdd(movement,dt);
         if(collider.supported || collider.grounded)
             collider.velocity.scl(0.9f, 1f, 0.9f);
         collider.update(dt);

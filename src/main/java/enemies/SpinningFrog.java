@@ -46,8 +46,8 @@ public class SpinningFrog extends Enemy {
         @Override
         public void enter() {
             faceTowards( target.collider.position, 0f);
-            // Zeroing position stops step from moving the frog while it spins.
-            position.setZero();
+            // Zeroing movement stops step from moving the frog while it spins.
+            movement.setZero();
             animator.playAtSpeed("spin", -1, 1f, animationListener);
             // The first shot comes after 0.5 seconds and later shots 0.1 apart. The tenth shot
             // would land at 1.4 seconds, but only if the spin animation is still playing.

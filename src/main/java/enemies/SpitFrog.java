@@ -47,9 +47,9 @@ public class SpitFrog extends Enemy {
         @Override
         public void enter() {
             faceTowards( target.collider.position, 0f);
-            // step moves the collider by position times dt, so zeroing position stops the frog
+            // step moves the collider by movement times dt, so zeroing movement stops the frog
             // while it spits.
-            position.setZero();
+            movement.setZero();
             animator.play("spit",-1,animationListener);
             elapsed = 0f;
             fired = false;

@@ -46,9 +46,9 @@ public class SpittingFrog extends Enemy {
         @Override
         public void enter() {
             faceTowards( target.collider.position, 0f);
-            // step moves the collider by position times dt, so zeroing position halts the frog
+            // step moves the collider by movement times dt, so zeroing movement halts the frog
             // during the burst.
-            position.setZero();
+            movement.setZero();
             // The spit animation plays at double speed here, which is why the shot comes at 0.25
             // seconds rather than 0.5.
             animator.playAtSpeed("spit",-1, 2f,animationListener);

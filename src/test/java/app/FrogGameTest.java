@@ -40,7 +40,7 @@ import game.HitHandler.Team;
 import game.TestWorld;
 import ui.GraphPanel;
 
-/** The jobs of the running game, each through FrogGame as the launcher starts it. */
+/** The jobs of the firing game, each through FrogGame as the launcher starts it. */
 class FrogGameTest {
 	FrogGame game = new FrogGame();
 	Input input = mock(Input.class);
@@ -190,10 +190,10 @@ class FrogGameTest {
 		when(input.isButtonPressed(Buttons.RIGHT)).thenReturn(true);
 		run(0.5f);
 		assertEquals(1f, gun.aimAmount);
-		assertEquals(gun.aimFov, p.viewModel.fieldOfView, 0.01f);
+		assertEquals(gun.aimFov, p.camera.fieldOfView, 0.01f);
 		when(input.isButtonPressed(Buttons.RIGHT)).thenReturn(false);
 		run(0.5f);
-		assertEquals(Assets.fieldOfView, p.viewModel.fieldOfView, 0.01f);
+		assertEquals(Assets.fieldOfView, p.camera.fieldOfView, 0.01f);
 	}
 
 	// Reload: R reloads a clip that is not full; an empty clip reloads by itself.
@@ -400,10 +400,10 @@ class FrogGameTest {
 		touch.touchDragged(768, 360, 0);
 		assertEquals(36f, turned(), 0.01f);
 		touch.touchUp(768, 360, 0, 0);
-		assertFalse(p.running);
+		assertFalse(p.firing);
 		Firearm gun = arm();
 		touch.touchDown(640, 360, 0, 0);
-		assertTrue(p.running);
+		assertTrue(p.firing);
 		for (int i = 0; i < 10; i++) game.render();
 		assertEquals(29, gun.ammoInClip);
 	}

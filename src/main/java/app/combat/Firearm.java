@@ -113,10 +113,10 @@ public class Firearm extends Weapon {
         // Every pellet re-casts the touch ray and deals the full damage value.
         for (int i = 0; i < pelletCount; i++) {
             Target target;
-            owner.updateTouchRay( aimTolerance );
-            owner.world.particles.spawn( viewModel.getPosition(), owner.getTouchPoint() );
+            owner.updateShotRay( aimTolerance );
+            owner.world.particles.spawn( viewModel.getPosition(), owner.getShotPoint() );
 
-            target = owner.touchTarget;
+            target = owner.shotTarget;
 
             if (target.entity != null) {
                 if (target.entity instanceof HitHandler) ((HitHandler)target.entity).handleHit( damage, HitHandler.Team.Player, HitHandler.DamageSource.Firearm );
@@ -131,9 +131,9 @@ public class Firearm extends Weapon {
         recoil += pelletCount;
 
         // push the owner back along the view direction
-        owner.collider.position.add( recoilKick * owner.viewModel.direction.x,
-                                     recoilKick * owner.viewModel.direction.y,
-                                     recoilKick * owner.viewModel.direction.z );
+        owner.collider.position.add( recoilKick * owner.camera.direction.x,
+                                     recoilKick * owner.camera.direction.y,
+                                     recoilKick * owner.camera.direction.z );
 
         owner.recoil += recoilSpeed;
         owner.world.stats.record( this );
@@ -168,7 +168,7 @@ public class Firearm extends Weapon {
         float offX = MathUtils.lerp( 0.75f, 0f, aim );
         float offY = MathUtils.lerp( -0.65f, aimOffsetY, aim );
         float offZ = MathUtils.lerp( -0.75f, aimOffsetZ, aim );
-        owner.viewModel.fieldOfView = MathUtils.lerp( Assets.fieldOfView, aimFov, aim );
+        owner.camera.fieldOfView = MathUtils.lerp( Assets.fieldOfView, aimFov, aim );
         model.transform.set( context.view ).inv().scale( 0.33f, 0.33f, 0.33f ).translate( offX, offY, offZ );
 
         if (state == State.Firing) {
@@ -198,14 +198,14 @@ public class Firearm extends Weapon {
     @Override
     public void update (float stepTime) {
         if (state == State.Ready) {
-            if (owner.running) {
+            if (owner.firing) {
                 fire();
                 // fire() has already spent one shot of the burst, so shotsPerBurst 3 leaves 2.
                 burstLeft = shotsPerBurst - 1;
             }
-            else if (owner.pendingSwitch) {
+            else if (owner.reloadRequested) {
                 if (ammoInClip < clipCapacity) {
-                    owner.pendingSwitch = false;
+                    owner.reloadRequested = false;
                     reload();
                 }
             }
@@ -214,7 +214,7 @@ public class Firearm extends Weapon {
             pauseTimer -= stepTime;
             // Both conditions must hold: the trigger is released and the pause after the burst has
             // run out.
-            if (!owner.running && pauseTimer <= 0f) state = State.Ready;
+            if (!owner.firing && pauseTimer <= 0f) state = State.Ready;
         }
         else if (state == State.Reloading) {
             // Phase grows by reloadSpeed per second, so a reload lasts about 1/reloadSpeed
@@ -245,7 +245,7 @@ public class Firearm extends Weapon {
                 if (ammoInClip > 0) {
                     phase = 0f;
                     // With autoReload set, the weapon goes back to Ready, and the next update
-                    // fires again while the owner is still running. Otherwise the rest of the
+                    // fires again while the owner is still firing. Otherwise the rest of the
                     // burst fires directly, and the weapon then waits in AwaitRelease.
                     if (autoReload) state = State.Ready;
                     else
@@ -266,7 +266,7 @@ public class Firearm extends Weapon {
 
         // At 5 per second, going from hip to full aim takes 0.2 s. Aim always eases off during a
         // reload.
-        if (state != State.Reloading && owner.crouching) aimAmount = Math.min( 1f, aimAmount + 5f * stepTime );
+        if (state != State.Reloading && owner.aiming) aimAmount = Math.min( 1f, aimAmount + 5f * stepTime );
         else                                             aimAmount = Math.max( 0f, aimAmount - 5f * stepTime );
     }
 

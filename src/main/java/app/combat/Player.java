@@ -2,6 +2,10 @@ package app.combat;
 
 import com.badlogic.gdx.Gdx;
 
+import com.badlogic.gdx.Input.Buttons;
+
+import com.badlogic.gdx.Input.Keys;
+
 import com.badlogic.gdx.InputAdapter;
 
 import com.badlogic.gdx.graphics.Color;
@@ -39,26 +43,26 @@ import weapons.WeaponFactory;
 /** The Player controller. */
 public class Player extends Body {
 	/**
-	 * Shared scratch vectors, static and so common to every Player. getTouchPoint returns
+	 * Shared scratch vectors, static and so common to every Player. getShotPoint returns
 	 * tempVector2 itself, so callers must copy it before the next call.
 	 */
 	public static final Vector3 tempVector = new Vector3();
 	public static final Vector3 tempVector2 = new Vector3();
 
-	/** ViewModel attached to Player */
-	public PerspectiveCamera viewModel;
+	/** The camera attached to the Player */
+	public PerspectiveCamera camera;
 	public Ray aimRay;
-	public Ray touchRay;
+	public Ray shotRay;
 
 	private float lastX, lastY;
 	public float turnSpeed = 360f, pitch = 0;
-	public float recoil = 0, handScale = 4f;
-	public float healAmount = 6;
+	public float recoil = 0, walkSpeed = 4f;
+	public float jumpSpeed = 6;
 
 	/** Side vector perpendicular to the view direction. */
-	private final Vector3 mouseLook = new Vector3();
+	private final Vector3 side = new Vector3();
 	/** Movement input along the view direction (x) and sideways (y). */
-	public final Vector2 sway = new Vector2();
+	public final Vector2 moveInput = new Vector2();
 
 	public int weaponSlots = 6;
 	public Array<Weapon> weapons = new Array<>();
@@ -70,15 +74,15 @@ public class Player extends Body {
 	public Weapon currentWeapon = null;
 	/** Time until a free weapon is delivered while no weapon is equipped */
 	public float deliveryTimer = 10f;
-	public boolean running = false;
-	public boolean crouching = false;
-	public boolean pendingSwitch = false;
+	public boolean firing = false;
+	public boolean aiming = false;
+	public boolean reloadRequested = false;
 
 	/** Input controller */
 	public PlayerInput input;
 
 	/** Last checked targets */
-	public Target aimTarget = new Target(), touchTarget = new Target();
+	public Target aimTarget = new Target(), shotTarget = new Target();
 	/**
 	 * While true, the next mouse move only records the pointer position, so the first reading
 	 * cannot turn the view with one large delta.
@@ -88,16 +92,16 @@ public class Player extends Body {
 	public Player(GameWorld world) {
 		super(world, 1.5f, 0.375f);
 
-		// Attach viewModel
-		viewModel = world.camera;
+		// Attach camera
+		camera = world.camera;
 
 		// Create input controller
 		this.input = Assets.isTouchDevice() ? new TouchInput() : new DesktopInput();
 
 		// The camera eye sits 1.125 above the collider position; step applies the same offset
 		// again after moving.
-		viewModel.position.set(collider.position);
-		viewModel.position.add(0, 1.125f, 0);
+		camera.position.set(collider.position);
+		camera.position.add(0, 1.125f, 0);
 
 		firstMove = true;
 
@@ -115,7 +119,7 @@ public class Player extends Body {
 
 	/** Get ray for center of screen. */
 	public Ray screenCenterRay() {
-		return viewModel.getPickRay(Gdx.graphics.getWidth() / 2f, Gdx.graphics.getHeight() / 2f);
+		return camera.getPickRay(Gdx.graphics.getWidth() / 2f, Gdx.graphics.getHeight() / 2f);
 	}
 
 	public String getTargetName() {
@@ -136,17 +140,17 @@ public class Player extends Body {
 	 * The point lies at most world.viewDistance along the ray, e.g. hit distance 50 with
 	 * viewDistance 20 gives the point 20 units out.
 	 */
-	public Vector3 getTouchPoint() {
-		return tempVector2.set(touchRay.origin).mulAdd(touchRay.direction,
-				Math.min(touchTarget.distance, world.viewDistance));
+	public Vector3 getShotPoint() {
+		return tempVector2.set(shotRay.origin).mulAdd(shotRay.direction,
+				Math.min(shotTarget.distance, world.viewDistance));
 	}
 
 	public boolean isFull() {
 		return weapons.size >= weaponSlots;
 	}
 
-	public void heal() {
-		addVerticalVelocity(healAmount);
+	public void jump() {
+		addVerticalVelocity(jumpSpeed);
 	}
 
 	/** Called when view is rotated. */
@@ -166,9 +170,9 @@ public class Player extends Body {
 		final float angle = turnSpeed * Assets.sensitivity;
 		// Deltas are fractions of the screen size: a full-width drag with turnSpeed 360 and
 		// sensitivity 1 turns 360 degrees. Pitch stays within -90..90.
-		pitch = MathUtils.clamp(pitch + dpitch * (float) angle, -90f,
+		pitch = MathUtils.clamp(pitch + dpitch * angle, -90f,
 				90f);
-		forward.rotate(Vector3.Y, -angle * (float) dyaw);
+		forward.rotate(Vector3.Y, -angle * dyaw);
 	}
 
 	/** Select next weapon. Cycles wrap. */
@@ -195,7 +199,7 @@ public class Player extends Body {
 			selectWeapon(selectedWeapon);
 		} else {
 			currentWeapon = null;
-			viewModel.fieldOfView = Assets.fieldOfView;
+			camera.fieldOfView = Assets.fieldOfView;
 			deliveryTimer = 10f;
 		}
 	}
@@ -246,29 +250,29 @@ public class Player extends Body {
 		aimTarget.set(world.castRay(aimRay, this));
 
 		// Orient the camera
-		viewModel.direction.set(forward);
-		viewModel.up.set(Vector3.Y);
+		camera.direction.set(forward);
+		camera.up.set(Vector3.Y);
 		// Side axis for pitching; nor() also leaves it unit length for the movement vector below.
-		mouseLook.set(forward).crs(Vector3.Y);
-		viewModel.rotate(mouseLook.nor(), pitch);
+		side.set(forward).crs(Vector3.Y);
+		camera.rotate(side.nor(), pitch);
 
-		// position is reused here as the horizontal movement vector built from sway; y stays 0.
-		position.set(forward.x * sway.x + sway.y * mouseLook.x, 0,
-				sway.x * forward.z + sway.y * mouseLook.z);
+		// movement is the horizontal move built from moveInput; y stays 0.
+		movement.set(forward.x * moveInput.x + moveInput.y * side.x, 0,
+				moveInput.x * forward.z + moveInput.y * side.z);
 
 		// Limit player speed
-		if (position.len() > 1) position.nor();
-		// Unit input times handScale times reach, e.g. 4 * 1.75 = 7 when unarmed.
-		position.scl(handScale
-				* (currentWeapon != null ? currentWeapon.reach : 1.75f));
+		if (movement.len() > 1) movement.nor();
+		// Unit input times walkSpeed times speedFactor, e.g. 4 * 1.75 = 7 when unarmed.
+		movement.scl(walkSpeed
+				* (currentWeapon != null ? currentWeapon.speedFactor : 1.75f));
 
 		// Apply base step
 		super.step(dt);
 
-		// Reset viewModel to current position and direction
-		viewModel.position.set(collider.position);
-		viewModel.position.add(0, 1.125f, 0);
-		viewModel.update();
+		// Reset camera to current position and direction
+		camera.position.set(collider.position);
+		camera.position.add(0, 1.125f, 0);
+		camera.update();
 
 		// Step weapon if loaded
 		if (currentWeapon != null) {
@@ -276,7 +280,7 @@ public class Player extends Body {
 
 			// Attach the weapon model to the camera
 			if (currentWeapon != null) {
-				currentWeapon.renderFirstPerson(viewModel);
+				currentWeapon.renderFirstPerson(camera);
 			}
 		} else {
 			// Bring a new weapon in a little bit
@@ -287,8 +291,8 @@ public class Player extends Body {
 
 		// Apply recoil
 		pitch = Math.min(90f, pitch + recoil * recoil * 20f
-				* (float) dt);
-		recoil = Math.max(0, recoil - 10f * recoil * (float) dt);
+				* dt);
+		recoil = Math.max(0, recoil - 10f * recoil * dt);
 	}
 
 	public void equipWeapon(Weapon weapon, boolean select) {
@@ -338,18 +342,18 @@ public class Player extends Body {
 	}
 
 	/** Casts a randomly spread ray from the center of the screen. */
-	public void updateTouchRay(float spread) {
-		touchRay = screenCenterRay();
+	public void updateShotRay(float spread) {
+		shotRay = screenCenterRay();
 		// Each axis is jittered before normalizing; spread 0 keeps the centre ray.
-		touchRay.direction.add(MathUtils.random(-spread, (float) spread),
-				MathUtils.random(-spread, (float) spread),
-				MathUtils.random(-spread, (float) spread)).nor();
-		touchTarget.set(world.castRay(touchRay, this));
+		shotRay.direction.add(MathUtils.random(-spread, spread),
+				MathUtils.random(-spread, spread),
+				MathUtils.random(-spread, spread)).nor();
+		shotTarget.set(world.castRay(shotRay, this));
 	}
 
 	public void selectWeapon(int index) {
-		// Any selection fulfils a switch requested with the switch key.
-		pendingSwitch = false;
+		// Any selection cancels a reload requested with the reload key.
+		reloadRequested = false;
 		index = selectedWeapon = MathUtils.clamp(index, 0,
 				weapons.size - 1);
 		currentWeapon = weapons.get(index);
@@ -366,13 +370,13 @@ public class Player extends Body {
 		public boolean keyDown(int keycode) {
 			// Returning false leaves the event to other input processors.
 			if (locked) return false;
-			if (keycode == 45) {
+			if (keycode == Keys.Q) {
 				// Q
 				nextWeapon();
 				return true;
-			} else if (keycode >= 8 && keycode <= 13) {
+			} else if (keycode >= Keys.NUM_1 && keycode <= Keys.NUM_6) {
 				// Number keys 1 to 6
-				int index = keycode - 8;
+				int index = keycode - Keys.NUM_1;
 				if (index < weapons.size) {
 					selectWeapon(index);
 					return true;
@@ -382,18 +386,18 @@ public class Player extends Body {
 		}
 
 		public void pollInput(float dt) {
-			// Check for heal key (space)
-			if (Gdx.input.isKeyJustPressed(62)) {
-				heal();
+			// Check for jump key (space)
+			if (Gdx.input.isKeyJustPressed(Keys.SPACE)) {
+				jump();
 			}
 
-			// Check for switch key (R)
-			if (Gdx.input.isKeyJustPressed(46)) {
-				pendingSwitch = true;
+			// Check for reload key (R)
+			if (Gdx.input.isKeyJustPressed(Keys.R)) {
+				reloadRequested = true;
 			}
 
 			// Check for interact key (E)
-			if (Gdx.input.isKeyJustPressed(33)) {
+			if (Gdx.input.isKeyJustPressed(Keys.E)) {
 				interact();
 			}
 		}
@@ -419,11 +423,11 @@ public class Player extends Body {
 		@Override
 		public void pollInput(float dt) {
 			super.pollInput(dt);
-			running = Gdx.input.isButtonPressed(0);
-			crouching = Gdx.input.isButtonPressed(1);
+			firing = Gdx.input.isButtonPressed(Buttons.LEFT);
+			aiming = Gdx.input.isButtonPressed(Buttons.RIGHT);
 			// W/S walk forward and back, D/A to the right and left
-			sway.set((Gdx.input.isKeyPressed(51) ? 1 : 0) - (Gdx.input.isKeyPressed(47) ? 1 : 0),
-					(Gdx.input.isKeyPressed(32) ? 1 : 0) - (Gdx.input.isKeyPressed(29) ? 1 : 0));
+			moveInput.set((Gdx.input.isKeyPressed(Keys.W) ? 1 : 0) - (Gdx.input.isKeyPressed(Keys.S) ? 1 : 0),
+					(Gdx.input.isKeyPressed(Keys.D) ? 1 : 0) - (Gdx.input.isKeyPressed(Keys.A) ? 1 : 0));
 		}
 
 		@Override
@@ -450,7 +454,7 @@ public class Player extends Body {
 		private int pointerMask;
 
 		/** True while more than one pointer is down */
-		private boolean anyPressed;
+		private boolean multiTouch;
 
 		/** Tracked pointer */
 		private int touchPointer = -1;
@@ -466,16 +470,16 @@ public class Player extends Body {
 		public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 
 			final long t = TimeUtils.millis();
-			// A second touch within 400 ms starts running, and it lasts until any touchUp.
+			// A second touch within 400 ms starts firing, and it lasts until any touchUp.
 			if (t - lastTapTime < 400) {
-				running = true;
+				firing = true;
 			}
 			lastTapTime = t;
 
 			// One bit per pointer; exactly one set bit means a single finger, e.g. pointers 0 and
 			// 2 give 0b101, which is not single.
 			final boolean single = MathUtils.isPowerOfTwo(pointerMask |= 1 << pointer);
-			anyPressed = !single;
+			multiTouch = !single;
 			// A second finger stops view tracking until the next single touch.
 			if (!single) {
 				touchPointer = -1;
@@ -503,11 +507,11 @@ public class Player extends Body {
 
 		@Override
 		public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-			anyPressed = !MathUtils.isPowerOfTwo(pointerMask &= ~(1 << pointer));
+			multiTouch = !MathUtils.isPowerOfTwo(pointerMask &= ~(1 << pointer));
 			if (button == touchPointer) {
 				touchPointer = -1;
 			}
-			running = false;
+			firing = false;
 			return false;
 		}
 	}

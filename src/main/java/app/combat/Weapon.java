@@ -11,7 +11,7 @@ public abstract class Weapon {
 	/**
 	 * Multiplies the owner's movement speed in Player.step.
 	 */
-	public float reach = 1;
+	public float speedFactor = 1;
 	public Player owner;
 
 	public Weapon(Player owner) {

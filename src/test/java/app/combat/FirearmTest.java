@@ -20,7 +20,7 @@ class FirearmTest {
 	void arm() {
 		p.weapons.clear();
 		p.selectedWeapon = -1;
-		p.running = p.pendingSwitch = false;
+		p.firing = p.reloadRequested = false;
 		g.particles = new ParticlePool();
 		f = TestWorld.gun(p);
 		p.equipWeapon(f, true);
@@ -33,8 +33,8 @@ class FirearmTest {
 		f.pelletCount = 6;
 		f.update(0.01f);
 		assertEquals(0, TestWorld.field(g.particles, "count"));
-		p.running = true;
-		Vector3 pushed = p.collider.position.cpy().mulAdd(p.viewModel.direction, f.recoilKick);
+		p.firing = true;
+		Vector3 pushed = p.collider.position.cpy().mulAdd(p.camera.direction, f.recoilKick);
 		f.update(0.01f);
 		assertEquals(6, TestWorld.field(g.particles, "count"));
 		assertTrue(pushed.epsilonEquals(p.collider.position, 1e-5f)); // pushed back along the view
@@ -43,16 +43,16 @@ class FirearmTest {
 		assertEquals(29, f.ammoInClip);
 	}
 
-	// A switch request reloads a clip that is not full: full after 1/reloadSpeed s, one clip fewer.
+	// A reload request reloads a clip that is not full: full after 1/reloadSpeed s, one clip fewer.
 	@Test
 	void reloadsClipThatIsNotFull() {
 		f.reloadSpeed = 2;
-		p.pendingSwitch = true;
+		p.reloadRequested = true;
 		f.update(0.01f);
 		assertEquals(3, f.clipsRemaining); // a full clip is not reloaded
 		f.ammoInClip = 10;
 		f.update(0.01f);
-		assertFalse(p.pendingSwitch);
+		assertFalse(p.reloadRequested);
 		f.update(0.9f / f.reloadSpeed);
 		assertEquals(10, f.ammoInClip);
 		f.update(0.2f / f.reloadSpeed);
@@ -66,7 +66,7 @@ class FirearmTest {
 		f.clipCapacity = f.ammoInClip = 1;
 		f.clipsRemaining = 2;
 		p.deliveryTimer = 3;
-		p.running = true;
+		p.firing = true;
 		for (int i = 0; i < 100 && p.currentWeapon == f; i++) f.update(0.05f);
 		assertEquals(0, p.weapons.size);
 		assertNull(p.currentWeapon);
