@@ -359,7 +359,7 @@ class FrogGameTest {
 		assertEquals(3, w.stats.listeners.first().mesh.size);
 		Firearm gun = arm();
 		gun.hitCount = 2f;
-		gun.recoil = 4f;
+		gun.shotsFired = 4f;
 		gun.damageDealt = 10f;
 		w.stats.record(gun);
 		p.handleHit(100f, Team.NPC, DamageSource.Melee);

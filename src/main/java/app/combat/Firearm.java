@@ -15,18 +15,18 @@ import com.badlogic.gdx.audio.Sound;
 
 public class Firearm extends Weapon {
     public static class Init {
-        public final Skeleton  weaponBody;
+        public final Skeleton  model;
         public final Sound     weaponSound;
         public final Vector3   muzzleOffset;
-        public final Sound     swayNode;
-        public final Sound     reloadNode;
+        public final Sound     shotSound;
+        public final Sound     reloadSound;
 
-        public Init (Skeleton  weaponBody, Sound weaponSound, Vector3 muzzleOffset, Sound swayNode, Sound reloadNode) {
-            this.weaponBody    = weaponBody;
+        public Init (Skeleton  model, Sound weaponSound, Vector3 muzzleOffset, Sound shotSound, Sound reloadSound) {
+            this.model         = model;
             this.weaponSound   = weaponSound;
             this.muzzleOffset  = muzzleOffset;
-            this.swayNode      = swayNode;
-            this.reloadNode    = reloadNode;
+            this.shotSound     = shotSound;
+            this.reloadSound   = reloadSound;
         }
     }
 
@@ -39,27 +39,27 @@ public class Firearm extends Weapon {
     public String       displayName   = "Firearm";
     Array<String>       tags          = new Array<>();
 
-    public Decal        viewModel     = Decal.newDecal( Assets.instance.gunTexture, true );
-    public Sound        reloadTransform;
+    public Decal        muzzleFlash   = Decal.newDecal( Assets.instance.gunTexture, true );
+    public Sound        reloadSound;
 
     public float        damage        = 5f;
     public float        recoilKick    = -6f/16f;
     public float        recoilSpeed   = 2f;
 
-    private float       spreadX       = 0f;
-    private float       spreadAngle   = 0f;
+    private float       kickPitch     = 0f;
+    private float       flashRoll     = 0f;
     private float       phase         = 0f;
     private boolean     flashPending  = true;
     private State       state         = State.Ready;
 
-    public float        recoil        = 0f;
+    public float        shotsFired    = 0f;
 
     public float        hitCount      = 0f;
     public float        damageDealt   = 0f;
 
-    public Sound        swayTransform;
-    public float        bobBase       = 1f;
-    public float        bobScale      = 1f;
+    public Sound        shotSound;
+    public float        shotPitch     = 1f;
+    public float        shotVolume    = 1f;
 
     public boolean      autoReload    = true;
     public int          shotsPerBurst = 1;
@@ -70,7 +70,7 @@ public class Firearm extends Weapon {
     public float        aimTolerance  = 0.02f;
     public float        kickDistance  = 1f / 8f;
 
-    public float        maxSpread     = 20f;
+    public float        maxKickPitch  = 20f;
     public float        rollAmount    = 10f;
     public float        fireRate      = 8f;
     public float        reloadSpeed   = 1f;
@@ -96,25 +96,25 @@ public class Firearm extends Weapon {
     public Firearm (Player owner, Init init) {
         super( owner );
 
-        model        = init.weaponBody.copy();
+        model        = init.model.copy();
         muzzleOffset = init.muzzleOffset;
-        swayTransform = init.swayNode;
-        reloadTransform = init.reloadNode;
+        shotSound = init.shotSound;
+        reloadSound = init.reloadSound;
     }
 
     private void fire () {
-        updateSway();
+        playShotSound();
 
         state = State.Firing;
         // A random roll over a full circle (2π) for the muzzle flash sprite.
-        spreadAngle = MathUtils.random( 0f, 6.2831855f );
-        spreadX = MathUtils.random( -maxSpread, maxSpread );
+        flashRoll     = MathUtils.random( 0f, MathUtils.PI2 );
+        kickPitch     = MathUtils.random( -maxKickPitch, maxKickPitch );
 
         // Every pellet re-casts the touch ray and deals the full damage value.
         for (int i = 0; i < pelletCount; i++) {
             Target target;
             owner.updateShotRay( aimTolerance );
-            owner.world.particles.spawn( viewModel.getPosition(), owner.getShotPoint() );
+            owner.world.particles.spawn( muzzleFlash.getPosition(), owner.getShotPoint() );
 
             target = owner.shotTarget;
 
@@ -128,7 +128,7 @@ public class Firearm extends Weapon {
             }
         }
 
-        recoil += pelletCount;
+        shotsFired += pelletCount;
 
         // push the owner back along the view direction
         owner.collider.position.add( recoilKick * owner.camera.direction.x,
@@ -157,7 +157,7 @@ public class Firearm extends Weapon {
     public void render (GameWorld world) {
         super.render( world );
 
-        if (state == State.Firing) world.batch.add( viewModel );
+        if (state == State.Firing) world.batch.add( muzzleFlash );
     }
 
     @Override
@@ -175,20 +175,20 @@ public class Firearm extends Weapon {
             // (1 - cos(2π·phase))/2 rises from 0 to 1 at phase 0.5 and falls back to 0. The aim
             // factor keeps at least a quarter of the kick when fully aimed, for example 0.25 at
             // aimAmount 1.
-            float flash = (1f - (float) Math.cos( phase * 3.1415927f * 2f )) * .5f * Math.max( 1f - aimAmount, 0.25f );
+            float kick = (1f - (float) Math.cos( phase * MathUtils.PI * 2f )) * .5f * Math.max( 1f - aimAmount, 0.25f );
 
-            viewModel.setScale( 0.0008f );
+            muzzleFlash.setScale( 0.0008f );
             tmpVecA.set( muzzleOffset.x * scaleX, muzzleOffset.y * scaleY, muzzleOffset.z * scaleZ ).mul( model.transform );
-            viewModel.setPosition( tmpVecA );
+            muzzleFlash.setPosition( tmpVecA );
             tmpVecB.set( context.position ).mulAdd( context.direction, 4f ).sub( tmpVecA ).scl( -1f );
-            viewModel.setRotation( tmpVecB.nor(), tmpVecA.set( context.up ).nor() );
-            viewModel.getRotation().mul( 0f, 0f, MathUtils.sin( spreadAngle ), MathUtils.cos( spreadAngle ) );
+            muzzleFlash.setRotation( tmpVecB.nor(), tmpVecA.set( context.up ).nor() );
+            muzzleFlash.getRotation().mul( 0f, 0f, MathUtils.sin( flashRoll ), MathUtils.cos( flashRoll ) );
 
-            model.transform.translate( 0f, 0f, flash * kickDistance ).rotate( Vector3.X, flash * spreadX ).rotate( Vector3.Z, flash * rollAmount );
+            model.transform.translate( 0f, 0f, kick * kickDistance ).rotate( Vector3.X, kick * kickPitch ).rotate( Vector3.Z, kick * rollAmount );
         }
         else if (state == State.Reloading) {
-            float flash = (1f - (float) Math.cos( phase * 3.1415927f * 2f )) * .5f;
-            model.transform.translate( 0f, 0f, flash * -0.5f ).rotate( Vector3.Z, (MathUtils.cos( phase * 3.1415927f ) * .5f - .5f) * 360f );
+            float dip = (1f - (float) Math.cos( phase * MathUtils.PI * 2f )) * .5f;
+            model.transform.translate( 0f, 0f, dip * -0.5f ).rotate( Vector3.Z, (MathUtils.cos( phase * MathUtils.PI ) * .5f - .5f) * 360f );
         }
 
         // Scale is applied last, so the kick offsets above are in unscaled units.
@@ -230,7 +230,7 @@ public class Firearm extends Weapon {
             // 0.125 s, and the flash sprite fades out linearly over that time.
             phase += fireRate * stepTime;
 
-            viewModel.setColor( 1f, 1f, 1f, 1f - phase );
+            muzzleFlash.setColor( 1f, 1f, 1f, 1f - phase );
 
             if (flashPending && phase > 0.5f) {
                 flashPending = false;
@@ -259,8 +259,8 @@ public class Firearm extends Weapon {
                     reload();
                 }
 
-                // Spread is cleared at the end of each cycle, and fire() picks a fresh value.
-                spreadX = 0f;
+                // The kick pitch is cleared at the end of each cycle, and fire() picks a fresh value.
+                kickPitch     = 0f;
             }
         }
 
@@ -273,12 +273,12 @@ public class Firearm extends Weapon {
     void reload () {
         if (clipsRemaining > 1) {
             if (clipsRemaining < Integer.MAX_VALUE) clipsRemaining --;
-            reloadTransform.play( Assets.soundVolume );
+            reloadSound.play( Assets.soundVolume );
             state = State.Reloading;
             phase = 0f;
         }
         else {
-            reloadTransform.play( Assets.soundVolume, 3f, 0f );
+            reloadSound.play( Assets.soundVolume, 3f, 0f );
             owner.dropWeapon();
         }
     }
@@ -292,17 +292,17 @@ public class Firearm extends Weapon {
     // damage of a full clip divided by the time needed to fire it
     public float getDamagePerSecond () {
         float damagePerShot = damage * pelletCount;
-        float burstCount = (float)clipCapacity / (float)shotsPerBurst;
+        float burstCount = (float)clipCapacity / shotsPerBurst;
         // With damage 5, one pellet, clip 30, fireRate 8 and no pause, the result is 150 / 3.75 =
         // 40.
-        return damagePerShot * clipCapacity / (((float)clipCapacity / fireRate) + pauseDuration * (MathUtils.ceil( burstCount ) - 1));
+        return damagePerShot * clipCapacity / ((clipCapacity / fireRate) + pauseDuration * (MathUtils.ceil( burstCount ) - 1));
     }
 
-    public void updateSway () {
+    public void playShotSound () {
         // This is the fraction of the clip left, from 0 to 1; a zero clipCapacity divides by zero.
         // Shake starts below half: at 6/30 = 0.2 the factor is (0.5 - 0.2)·2 = 0.6.
-        float swayAmount = (float)ammoInClip / clipCapacity;
-        swayTransform.play( bobScale * Assets.soundVolume,         bobBase + swayAmount * 0.25f,    0f );
-        if (swayAmount < 0.5f) Assets.instance.lowAmmoSound.play( (0.5f - swayAmount) * 2f * Assets.soundVolume );
+        float clipLeft = (float)ammoInClip / clipCapacity;
+        shotSound.play( shotVolume * Assets.soundVolume,         shotPitch + clipLeft * 0.25f,    0f );
+        if (clipLeft < 0.5f) Assets.instance.lowAmmoSound.play( (0.5f - clipLeft) * 2f * Assets.soundVolume );
     }
 }

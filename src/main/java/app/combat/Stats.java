@@ -36,7 +36,7 @@ public class Stats {
 
 	/** Records the results of a firearm. */
 	public void record(Firearm i) {
-		float ratio = i.hitCount / i.recoil;
+		float ratio = i.hitCount / i.shotsFired;
 		// With >=, a later equal result replaces the earlier one.
 		if (ratio >= bestRatio) {
 			bestWeapon = i.displayName;
