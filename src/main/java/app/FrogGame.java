@@ -140,14 +140,14 @@ public class FrogGame implements ApplicationListener, Avatar {
 		TabbedPane tabs = new TabbedPane(content);
 		Table records = new Table();
 		records.add(new Label("Best hit ratio: " + stats.bestWeapon + ", " + stats.bestRatio, Assets.skin)).row();
-		records.add(new Label("Most damage: " + stats.longestName + ", " + stats.longestTime, Assets.skin));
+		records.add(new Label("Most damage: " + stats.mostDamageName + ", " + stats.mostDamage, Assets.skin));
 		tabs.addTab("Stats", records);
 		GraphPanel graph = new GraphPanel(640, 360);
 		Gdx.gl.glEnable(GL20.GL_BLEND);
 		graph.render();
 		graph.drawGrid(8, 4);
 		graph.drawAxes();
-		for (Stats.Notice notice : stats.listeners) graph.drawSeries(notice.mesh, notice.color);
+		for (Stats.Notice notice : stats.notices) graph.drawSeries(notice.values, notice.color);
 		graph.endBuffer();
 		Table plot = new Table();
 		plot.add(new Image(graph.getBatch()));

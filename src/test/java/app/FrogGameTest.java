@@ -356,7 +356,7 @@ class FrogGameTest {
 	void statsScreenShowsRecordsAndGraphTabs() throws Exception {
 		noFrogs();
 		run(3f);
-		assertEquals(3, w.stats.listeners.first().mesh.size);
+		assertEquals(3, w.stats.notices.first().values.size);
 		Firearm gun = arm();
 		gun.hitCount = 2f;
 		gun.shotsFired = 4f;

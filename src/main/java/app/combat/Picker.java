@@ -17,5 +17,5 @@ public interface Picker {
 	 * Choose one weighted attack, skipping enabled attacks already contained
 	 * in the array, returning null if none are available
 	 */
-	public Attack pickItem(Attack[] valids, Array<Attack> available);
+	public Attack pickItem(Attack[] attacks, Array<Attack> taken);
 }

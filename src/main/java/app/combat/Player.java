@@ -109,10 +109,10 @@ public class Player extends Body {
 		maxHealth *= world.healthScale;
 		health *= world.healthScale;
 
-		world.stats.listeners.add(new Stats.Notice("Player Health", Color.RED) {
+		world.stats.notices.add(new Stats.Notice("Player Health", Color.RED) {
 			@Override
 			protected void refresh() {
-				mesh.add(health);
+				values.add(health);
 			}
 		});
 	}

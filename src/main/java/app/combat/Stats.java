@@ -9,49 +9,49 @@ import com.badlogic.gdx.graphics.Color;
 public class Stats {
 	public String bestWeapon = "None";
 	public float bestRatio = 0;
-	public String longestName = "None";
-	public float longestTime = 0f;
+	public String mostDamageName = "None";
+	public float mostDamage = 0f;
 	public int hitCount = 0;
 
 	/**
-	 * Unordered array: removing a listener can reorder the rest, so refresh order is not fixed.
+	 * Unordered array: removing a notice can reorder the rest, so refresh order is not fixed.
 	 */
-	public Array<Notice> listeners = new Array<>(false, 8);
+	public Array<Notice> notices = new Array<>(false, 8);
 
 	public static abstract class Notice {
 		public final String title;
 		public final Color color;
-		public FloatArray mesh;
+		public FloatArray values;
 
 		protected Notice(String title, Color color) {
 			this.title = title;
 			this.color = color;
 			// The Player's health notice appends one value on every refresh, so the buffer grows
 			// with each call.
-			mesh = new FloatArray(true, 1024);
+			values = new FloatArray(true, 1024);
 		}
 
 		protected abstract void refresh();
 	}
 
 	/** Records the results of a firearm. */
-	public void record(Firearm i) {
-		float ratio = i.hitCount / i.shotsFired;
+	public void record(Firearm f) {
+		float ratio = f.hitCount / f.shotsFired;
 		// With >=, a later equal result replaces the earlier one.
 		if (ratio >= bestRatio) {
-			bestWeapon = i.displayName;
+			bestWeapon = f.displayName;
 			bestRatio = ratio;
 		}
 
-		if (i.damageDealt >= longestTime) {
-			longestTime = i.damageDealt;
-			longestName = i.displayName;
+		if (f.damageDealt >= mostDamage) {
+			mostDamage = f.damageDealt;
+			mostDamageName = f.displayName;
 		}
 	}
 
 	public void refreshAll() {
-		for (int i = 0; i < listeners.size; i++) {
-			listeners.get(i).refresh();
+		for (int i = 0; i < notices.size; i++) {
+			notices.get(i).refresh();
 		}
 	}
 

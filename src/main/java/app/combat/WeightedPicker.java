@@ -31,25 +31,25 @@ public class WeightedPicker implements Picker {
 	}
 
 	@Override
-	public Attack pickItem(Attack[] valids, Array<Attack> available) {
+	public Attack pickItem(Attack[] attacks, Array<Attack> taken) {
 		float total = 0;
 		// This filter must match the one in the selection loop, or the total and the walk
 		// disagree.
-		for (Attack i : valids) {
-			if (!i.enabled || !available.contains(i, true)) {
-				total += i.weight;
+		for (Attack attack : attacks) {
+			if (!attack.enabled || !taken.contains(attack, true)) {
+				total += attack.weight;
 			}
 		}
 		if (total == 0) return null;
 
 		float chance = MathUtils.random(total);
 
-		for (Attack i : valids) {
-			if (!i.enabled || !available.contains(i, true)) {
-				if (chance < i.weight) {
-					return i;
+		for (Attack attack : attacks) {
+			if (!attack.enabled || !taken.contains(attack, true)) {
+				if (chance < attack.weight) {
+					return attack;
 				} else {
-					chance -= i.weight;
+					chance -= attack.weight;
 				}
 			}
 		}
