@@ -154,7 +154,7 @@ public class Body implements game.HitHandler {
         world.entities.reposition( this );
 
         // Keeps the whole radius inside the level bounds, not just the center.
-        collider.position.x = world.terrain.clampHeight(collider.position.x, collider.radius);
+        collider.position.x = world.terrain.clampX(collider.position.x, collider.radius);
         collider.position.z = world.terrain.clampZ(collider.position.z, collider.radius);
 
         float floor = world.terrain.heightAt(collider.position.x, collider.position.z) ;

@@ -120,7 +120,7 @@ public class GameWorld implements Scene {
 
 
   public Target castRay(Ray ray, Body excluding) {
-    float raycastHit = terrain.rayHeight(ray);
+    float raycastHit = terrain.rayDistance(ray);
     // Static shared hit state is seeded with the terrain distance before entities are tested, so
     // calls must not overlap.
     World.closestHit.clear();

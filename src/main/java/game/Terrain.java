@@ -35,15 +35,15 @@ import com.badlogic.gdx.graphics.Color;
  * A grid of unit cells centred on the origin, so its size equals the cell count on each axis.
  */
 public class Terrain implements Disposable {
-	private static final RayWalker tmpCell = new RayWalker();
+	private static final RayWalker walker = new RayWalker();
 	private static final Vector3 tmpPoint = new Vector3();
-	private static final Vector3 tmpNormal = new Vector3();
+	private static final Vector3 tmpPosition = new Vector3();
 
 	/**
 	 * Six floats per vertex: position x, y, z, then normal x, y, z. Height is at index 1. A 4×3
 	 * cell grid gives 20 vertices and 120 floats.
 	 */
-	public float[] heights;
+	public float[] vertices;
 	public int vertexCountX;
 	public int vertexCountZ;
 	public int vertexTotal;
@@ -75,13 +75,13 @@ public class Terrain implements Disposable {
 		material.scaleU = 0.1f;
 		material.scaleV = 0.1f;
 
-		MeshPart builder = new MeshPart("", mesh, 0, cellsX * cellsZ * 6, 4);
+		MeshPart meshPart = new MeshPart("", mesh, 0, cellsX * cellsZ * 6, 4);
 		Material mat = new Material(new Attribute[] { material, ColorAttribute.createDiffuse(Color.GREEN) });
-		NodePart model = new NodePart(builder, mat);
+		NodePart nodePart = new NodePart(meshPart, mat);
 		renderable = new Renderable();
 
 		renderable.environment = environment;
-		model.setRenderable(renderable);
+		nodePart.setRenderable(renderable);
 
 		String vert = Gdx.files.internal("shaders/terrain.vert").readString();
 		String frag = Gdx.files.internal("shaders/terrain.frag").readString();
@@ -93,29 +93,29 @@ public class Terrain implements Disposable {
 		vertexCountX = cellsX + 1;
 		vertexCountZ = cellsZ + 1;
 		vertexTotal = vertexCountX * vertexCountZ;
-		heights = new float[vertexTotal * 6];
+		vertices = new float[vertexTotal * 6];
 
 		float stepX = sizeX / cellsX;
 		float stepZ = sizeZ / cellsZ;
 
 		int offset = 0;
-		for (int x = 0; x <= cellsZ; x++) {
-			for (int y = 0; y <= cellsX; y++) {
+		for (int z = 0; z <= cellsZ; z++) {
+			for (int x = 0; x <= cellsX; x++) {
 				// The inner counter drives ux, so consecutive vertices step along x.
-				float ux = (y * stepX - sizeX / 2f);
-				float uz = (x * stepZ - sizeZ / 2f);
+				float ux = (x * stepX - sizeX / 2f);
+				float uz = (z * stepZ - sizeZ / 2f);
 				float h = source.height(ux, uz);
-				heights[offset] = ux;
-				heights[offset + 1] = h * source.scale;
-				heights[offset + 2] = uz;
+				vertices[offset] = ux;
+				vertices[offset + 1] = h * source.scale;
+				vertices[offset + 2] = uz;
 				Vector3 u = source.tangentX(ux, uz, h);
 				Vector3 v = source.tangentZ(ux, uz, h);
 				// Operand order sets which way the normal faces.
 				Vector3 normal = v.crs(u);
 				normal.nor();
-				heights[offset + 3] = normal.x;
-				heights[offset + 4] = normal.y;
-				heights[offset + 5] = normal.z;
+				vertices[offset + 3] = normal.x;
+				vertices[offset + 4] = normal.y;
+				vertices[offset + 5] = normal.z;
 				offset += 6;
 			}
 		}
@@ -128,8 +128,8 @@ public class Terrain implements Disposable {
 		// Two triangles per cell: (first, second, first+1) and (first+1, second, second+1). Slot 0
 		// being written last does not change the result.
 		for (short z = 0; z < cellsZ; z++) {
-			for (short y = 0; y < cellsX; y++) {
-				firstVertex = (short) (y + z * (cellsX + 1));
+			for (short x = 0; x < cellsX; x++) {
+				firstVertex = (short) (x + z * (cellsX + 1));
 				secondVertex = (short) (firstVertex + cellsX + 1);
 				indices[indexOffset + 1] = (short) (secondVertex + 0);
 				indices[indexOffset + 2] = (short) (firstVertex + 1);
@@ -142,74 +142,73 @@ public class Terrain implements Disposable {
 		}
 		Mesh mesh = new Mesh(true, vertexTotal, indexCount, new VertexAttribute(1, 3, "a_position"),
 				new VertexAttribute(8, 3, "a_normal"));
-		mesh.setVertices(heights);
+		mesh.setVertices(vertices);
 		mesh.setIndices(indices, 0, indices.length);
 		return mesh;
 	}
 
 	/**
 	 * Bilinear height. Shifting by the half size maps x = -halfSizeX to grid column 0. Outside the
-	 * grid, heightAtCell clamps, so the edge heights extend outward.
+	 * grid, heightAtCell clamps, so the edge vertices extend outward.
 	 */
-	public float heightAt(float x, float y) {
+	public float heightAt(float x, float z) {
 		float ux = x + halfSizeX;
 		int iux = MathUtils.floor(ux);
-		float uy = y + halfSizeZ;
-		int iuy = MathUtils.floor(uy);
-		float py = uy - iuy;
-		float a = heightAtCell(iux, iuy);
-		float b = heightAtCell(iux, iuy + 1);
-		float c = MathUtils.lerp(a, b, py);
-		float d = heightAtCell(iux + 1, iuy);
-		float e = heightAtCell(iux + 1, iuy + 1);
-		float f = MathUtils.lerp(d, e, py);
-		float g = MathUtils.lerp(c, f, ux - iux);
-		return g;
+		float uz = z + halfSizeZ;
+		int iuz = MathUtils.floor(uz);
+		float pz = uz - iuz;
+		float a = heightAtCell(iux, iuz);
+		float b = heightAtCell(iux, iuz + 1);
+		float c = MathUtils.lerp(a, b, pz);
+		float d = heightAtCell(iux + 1, iuz);
+		float e = heightAtCell(iux + 1, iuz + 1);
+		float f = MathUtils.lerp(d, e, pz);
+		return MathUtils.lerp(c, f, ux - iux);
 	}
 
 	/**
 	 * Returns the shared tmpPoint, which the next call overwrites.
 	 */
-	public Vector3 pointAt(float x, float y) {
-		float h = heightAt(x, y);
-		return tmpPoint.set(x, h, y);
+	public Vector3 pointAt(float x, float z) {
+		float h = heightAt(x, z);
+		return tmpPoint.set(x, h, z);
 	}
 
-	public float heightAtCell(int x, int y) {
+	public float heightAtCell(int x, int z) {
 		if (x < 0)
 			x = 0;
 		else if (x >= vertexCountX)
 			x = vertexCountX - 1;
-		if (y < 0)
-			y = 0;
-		else if (y >= vertexCountZ)
-			y = vertexCountZ - 1;
-		int offset = x + y * vertexCountX;
-		return heights[offset * 6 + 1];
+		if (z < 0)
+			z = 0;
+		else if (z >= vertexCountZ)
+			z = vertexCountZ - 1;
+		int offset = x + z * vertexCountX;
+		return vertices[offset * 6 + 1];
 	}
 
 	/**
 	 * Walks cells along the ray and returns the distance at the first cell whose corner height
 	 * reaches the ray's y. Returns infinity once it leaves the grid or the walker stops.
 	 */
-	public float rayHeight(Ray ray) {
-		tmpCell.pos.set(ray.origin).add(halfSizeX, 0, halfSizeZ);
-		tmpCell.dir.set(ray.direction);
-		tmpCell.start();
+	public float rayDistance(Ray ray) {
+		walker.pos.set(ray.origin).add(halfSizeX, 0, halfSizeZ);
+		walker.dir.set(ray.direction);
+		walker.start();
 		while (true) {
-			if (tmpCell.cellX < 0)
+			if (walker.cellX < 0)
 				return Float.POSITIVE_INFINITY;
-			if (tmpCell.cellX + 1 >= vertexCountX)
+			if (walker.cellX + 1 >= vertexCountX)
 				return Float.POSITIVE_INFINITY;
-			if (tmpCell.cellZ < 0)
+			if (walker.cellZ < 0)
 				return Float.POSITIVE_INFINITY;
-			if (tmpCell.cellZ + 1 >= vertexCountZ)
+			if (walker.cellZ + 1 >= vertexCountZ)
 				return Float.POSITIVE_INFINITY;
-			int heightIndex = (tmpCell.cellX + tmpCell.cellZ * vertexCountX) * 6 + 1;
-			if (heights[heightIndex] >= tmpCell.pos.y) {
-				return tmpCell.distance;
+			int heightIndex = (walker.cellX + walker.cellZ * vertexCountX) * 6 + 1;
+			if (vertices[heightIndex] >= walker.pos.y) {
+				return walker.distance;
 			}
-			if (!tmpCell.step()) {
+			if (!walker.step()) {
 				return Float.POSITIVE_INFINITY;
 			}
 		}
@@ -325,8 +324,8 @@ public class Terrain implements Disposable {
 			float ux = a.position.x;
 			float uz = a.position.y;
 			float h = heightAt(ux, uz);
-			// Returns the shared tmpNormal, which the next call overwrites.
-			return tmpNormal.set(ux, h, uz);
+			// Returns the shared tmpPosition, which the next call overwrites.
+			return tmpPosition.set(ux, h, uz);
 		}
 	}
 
@@ -353,11 +352,11 @@ public class Terrain implements Disposable {
 	/**
 	 * Clamps x into the terrain's x range shrunk by m on both sides.
 	 */
-	public float clampHeight(float x, float m) {
+	public float clampX(float x, float m) {
 		return MathUtils.clamp(x, -halfSizeX + m, halfSizeX - m);
 	}
 
-	public float clampZ(float y, float m) {
-		return MathUtils.clamp(y, -halfSizeZ + m, halfSizeZ - m);
+	public float clampZ(float z, float m) {
+		return MathUtils.clamp(z, -halfSizeZ + m, halfSizeZ - m);
 	}
 }

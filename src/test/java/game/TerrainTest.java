@@ -29,15 +29,15 @@ class TerrainTest {
 		assertEquals(3f, oblong.heightAt(1.5f, 0.5f), 1e-5f);
 	}
 
-	// rayHeight returns the distance where the ray enters the first cell whose corner height reaches
+	// rayDistance returns the distance where the ray enters the first cell whose corner height reaches
 	// it, and +infinity for a ray that leaves the grid first.
 	@Test
 	void rayHeightWalksCellsToGroundOrEdge() {
 		// From x -7.5 along z -3.8: the raised vertex x -6, z -4 is the corner of the cells from x -6 on.
 		Ray slanted = new Ray(new Vector3(-7.5f, 2, -3.8f), new Vector3(1, -0.01f, 0).nor());
-		assertEquals(1.5f, t.rayHeight(slanted), 0.01f);
+		assertEquals(1.5f, t.rayDistance(slanted), 0.01f);
 		// Sinking, but still 0.3 above the ground at the edge x = 8.
 		Ray leaving = new Ray(new Vector3(6, 0.5f, 0.5f), new Vector3(1, -0.1f, 0).nor());
-		assertEquals(Float.POSITIVE_INFINITY, t.rayHeight(leaving));
+		assertEquals(Float.POSITIVE_INFINITY, t.rayDistance(leaving));
 	}
 }

@@ -20,7 +20,7 @@ class WorldTest {
 	@Test
 	void castRayReturnsNearestHit() {
 		Ray ray = new Ray(new Vector3(-7, 0.8f, 5.5f), new Vector3(1, -0.1f, 0).nor());
-		float ground = g.terrain.rayHeight(ray);
+		float ground = g.terrain.rayDistance(ray);
 		Target t = g.castRay(ray, TestWorld.p);
 		assertTrue(ground < Float.POSITIVE_INFINITY);
 		assertEquals(ground, t.distance);
