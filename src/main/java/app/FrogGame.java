@@ -144,13 +144,13 @@ public class FrogGame implements ApplicationListener, Avatar {
 		tabs.addTab("Stats", records);
 		GraphPanel graph = new GraphPanel(640, 360);
 		Gdx.gl.glEnable(GL20.GL_BLEND);
-		graph.render();
+		graph.beginBuffer();
 		graph.drawGrid(8, 4);
 		graph.drawAxes();
 		for (Stats.Notice notice : stats.notices) graph.drawSeries(notice.values, notice.color);
 		graph.endBuffer();
 		Table plot = new Table();
-		plot.add(new Image(graph.getBatch()));
+		plot.add(new Image(graph.getRegion()));
 		tabs.addTab("Graph", plot);
 		tabs.showTab(0);
 		hud.addActor(content);

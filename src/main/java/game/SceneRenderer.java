@@ -18,7 +18,7 @@ public class SceneRenderer implements Scene {
   public GameWorld world;
   FrameBuffer sceneBuffer, overlayBuffer;
   Camera camera;
-  Viewport postProcessor;
+  Viewport viewport;
   private float drawX, drawY, drawWidth, drawHeight;
   private int width, height;
 
@@ -30,15 +30,15 @@ public class SceneRenderer implements Scene {
     width = height * 16/9;
     sceneBuffer = new FrameBuffer(Pixmap.Format.RGBA8888,
                                   width, height, true);
-    Texture buffers = sceneBuffer.getColorBufferTexture();
+    Texture texture = sceneBuffer.getColorBufferTexture();
     // Nearest filtering keeps pixels sharp when the buffer is stretched to the screen.
-    buffers.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+    texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
     overlayBuffer = new FrameBuffer(Pixmap.Format.RGBA8888,
                                     width, height, true);
-    buffers = overlayBuffer.getColorBufferTexture();
-    buffers.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+    texture = overlayBuffer.getColorBufferTexture();
+    texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
     camera = new OrthographicCamera(width, height);
-    postProcessor = new FitViewport(width, height);
+    viewport = new FitViewport(width, height);
     drawWidth = width;
     drawHeight = height;
     // Centres the quad on the origin to match the origin-centred orthographic camera.
@@ -55,16 +55,16 @@ public class SceneRenderer implements Scene {
     overlayBuffer.dispose();
     sceneBuffer = new FrameBuffer(Pixmap.Format.RGBA8888,
                                   width, height, true);
-    Texture buffers = sceneBuffer.getColorBufferTexture();
-    buffers.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+    Texture texture = sceneBuffer.getColorBufferTexture();
+    texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
     overlayBuffer = new FrameBuffer(Pixmap.Format.RGBA8888,
                                     width, height, true);
-    buffers = overlayBuffer.getColorBufferTexture();
-    buffers.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+    texture = overlayBuffer.getColorBufferTexture();
+    texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
     camera = new OrthographicCamera(width, height);
-    postProcessor = new FitViewport(width, height);
-    // The post processor outputs at window size, not at render size.
-    postProcessor.update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
+    viewport = new FitViewport(width, height);
+    // The viewport outputs at window size, not at render size.
+    viewport.update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
     drawWidth = width;
     drawHeight = height;
     drawX = -drawWidth/2f;
@@ -81,9 +81,8 @@ public class SceneRenderer implements Scene {
     overlayBuffer.begin();
     world.renderOverlay();
     overlayBuffer.end();
-    postProcessor.apply(true);
-    float r = 0f, g = 0f, b = 0f, a = 1f;
-    ScreenUtils.clear(r, g, b, a, true);
+    viewport.apply(true);
+    ScreenUtils.clear(0f, 0f, 0f, 1f, true);
     batch.setProjectionMatrix(camera.combined);
     batch.begin();
     // v runs 0 to 1 from bottom to top, which shows the frame buffer image upright.
@@ -98,7 +97,7 @@ public class SceneRenderer implements Scene {
 
 
   public void onViewportChanged(int wPixels, int hPixels) {
-    postProcessor.update(wPixels, hPixels, true);
+    viewport.update(wPixels, hPixels, true);
     // The world gets the render size, not the window size.
     world.onResize(width, height);
   }

@@ -16,21 +16,21 @@ import com.badlogic.gdx.graphics.Pixmap;
 public class GraphPanel {
   private final int width, height;
   private final ShapeRenderer shapes;
-  private final OrthographicCamera viewport;
+  private final OrthographicCamera camera;
   private final FrameBuffer buffer;
-  private final TextureRegion batch;
+  private final TextureRegion region;
 
   public GraphPanel(int w, int h) {
     width = w;
     height = h;
     shapes = new ShapeRenderer();
     shapes.setAutoShapeType(true);
-    viewport = new OrthographicCamera(w, h);
+    camera = new OrthographicCamera(w, h);
     buffer = new FrameBuffer(Pixmap.Format.RGBA8888, w, h, false);
-    batch = new TextureRegion(buffer.getColorBufferTexture());
+    region = new TextureRegion(buffer.getColorBufferTexture());
     // Frame buffer textures are stored upside down relative to region coordinates, so the region
     // is flipped vertically once here.
-    batch.flip(false, true);
+    region.flip(false, true);
   }
 
 
@@ -99,10 +99,10 @@ public class GraphPanel {
   /**
    * Binds and clears the buffer; endBuffer must follow once drawing is done.
    */
-  public void render() {
+  public void beginBuffer() {
     buffer.begin();
     ScreenUtils.clear(0f, 0f, 0f, 1f);
-    shapes.setProjectionMatrix(viewport.combined);
+    shapes.setProjectionMatrix(camera.combined);
   }
 
   public void endBuffer() {
@@ -110,8 +110,8 @@ public class GraphPanel {
   }
 
 
-  public TextureRegion getBatch() {
-    return batch;
+  public TextureRegion getRegion() {
+    return region;
   }
 
 

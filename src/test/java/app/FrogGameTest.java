@@ -268,7 +268,7 @@ class FrogGameTest {
 	// Resize: the 16:9 render stays letterboxed, centred, in any window size.
 	@Test
 	void resizeLetterboxesTheRender() throws Exception {
-		Viewport v = (Viewport) TestWorld.field(game.scene, "postProcessor");
+		Viewport v = (Viewport) TestWorld.field(game.scene, "viewport");
 		game.resize(1000, 1000);
 		assertEquals(1000, v.getScreenWidth());
 		assertEquals(1000 * 9 / 16f, v.getScreenHeight(), 1f);
