@@ -6,14 +6,14 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * A thin quad stretched from the center to start, with its width set by thickness. The vertices
- * are rebuilt in updateVertices.
+ * are rebuilt in transformVertices.
  */
 public class Billboard extends Particle {
     public Vector3 start;
     public Vector3 end;
     public float thickness = 0.02f;
     /**
-     * Scratch vectors shared by every billboard. updateVertices must not run on two billboards at
+     * Scratch vectors shared by every billboard. transformVertices must not run on two billboards at
      * once.
      */
     private final static Vector3 TEMP_A = new Vector3();
@@ -46,8 +46,8 @@ public class Billboard extends Particle {
     /**
      * The blend factors are only set when additive is true; otherwise both are passed as -1.
      */
-    public static Billboard createFromRegion2(TextureRegion region, boolean additive) {
-        return create2(
+    public static Billboard createFromRegion(TextureRegion region, boolean additive) {
+        return create(
             region.getRegionWidth(),
             region.getRegionHeight(),
             region,
@@ -65,7 +65,7 @@ public class Billboard extends Particle {
      * @param blendSrc    GL source blend factor (e.g., GL_SRC_ALPHA)
      * @param blendDst    GL destination blend factor (e.g., GL_ONE_MINUS_SRC_ALPHA)
      */
-    public static Billboard create2(
+    public static Billboard create(
         float width,
         float height,
         TextureRegion region,

@@ -24,7 +24,7 @@ public class ParticlePool {
         TextureRegion r = new TextureRegion( Assets.instance.particleTexture );
         particles = new Billboard[CAPACITY];
         for(int i=0; i < CAPACITY; i++) {
-            particles[i] = Billboard.createFromRegion2(r, true);
+            particles[i] = Billboard.createFromRegion(r, true);
         }
     }
     public void spawn(Vector3 start, Vector3 end) {
@@ -49,7 +49,7 @@ public class ParticlePool {
             world.batch.add(p);
         }
     }
-    public void update(com.badlogic.gdx.graphics.Camera ctx, float dt) {
+    public void update(com.badlogic.gdx.graphics.Camera camera, float dt) {
         // restart sets the timer to 1, so each particle lives one second.
         float lifetimeSpeed = 1f * dt;
         int deadCount=0;
@@ -58,8 +58,8 @@ public class ParticlePool {
 
             Billboard p = particles[ptclIndex];
             p.tick(lifetimeSpeed);
-            // Every live particle's end is pointed at the context position each frame.
-            p.setEnd( ctx.position );
+            // Every live particle's end is pointed at the camera position each frame.
+            p.setEnd( camera.position );
             if(p.finished) deadCount++;
         }
 
