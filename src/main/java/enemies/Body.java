@@ -75,13 +75,13 @@ public class Body implements game.HitHandler {
       * Compares squared distances, so no square root is needed. Exactly maxDist still counts as
       * near.
       */
-     public boolean isNear(com.badlogic.gdx.graphics.Camera context, float maxDist) {
+     public boolean isNear(com.badlogic.gdx.graphics.Camera camera, float maxDist) {
         Vector3 diff = collision.Collision.temp.set( collider.center() );
-        diff.scl(-1).add( context.position );
+        diff.scl(-1).add( camera.position );
         return diff.len2() <= (maxDist*maxDist);
     }
-    public boolean isInView(com.badlogic.gdx.graphics.Camera context) { 
-        return context.frustum.sphereInFrustum( collider.center(), collider.height );
+    public boolean isInView(com.badlogic.gdx.graphics.Camera camera) { 
+        return camera.frustum.sphereInFrustum( collider.center(), collider.height );
     }
 
     public void addVerticalVelocity(float amount) {

@@ -337,8 +337,8 @@ public class Terrain implements Disposable {
 		return (rng.nextFloat() - 0.5f) * (cellsZ - m);
 	}
 
-	public void render(Camera c, RenderContext l) {
-		shader.begin(c, l);
+	public void render(Camera camera, RenderContext context) {
+		shader.begin(camera, context);
 		shader.render(renderable);
 		shader.end();
 	}

@@ -161,7 +161,7 @@ public class Firearm extends Weapon {
     }
 
     @Override
-    public void renderFirstPerson (Camera context) {
+    public void renderFirstPerson (Camera camera) {
         if (model == null) return;
         float aim = Interpolation.smooth.apply( aimAmount );
 
@@ -169,7 +169,7 @@ public class Firearm extends Weapon {
         float offY = MathUtils.lerp( -0.65f, aimOffsetY, aim );
         float offZ = MathUtils.lerp( -0.75f, aimOffsetZ, aim );
         owner.camera.fieldOfView = MathUtils.lerp( Assets.fieldOfView, aimFov, aim );
-        model.transform.set( context.view ).inv().scale( 0.33f, 0.33f, 0.33f ).translate( offX, offY, offZ );
+        model.transform.set( camera.view ).inv().scale( 0.33f, 0.33f, 0.33f ).translate( offX, offY, offZ );
 
         if (state == State.Firing) {
             // (1 - cos(2π·phase))/2 rises from 0 to 1 at phase 0.5 and falls back to 0. The aim
@@ -180,8 +180,8 @@ public class Firearm extends Weapon {
             muzzleFlash.setScale( 0.0008f );
             tmpVecA.set( muzzleOffset.x * scaleX, muzzleOffset.y * scaleY, muzzleOffset.z * scaleZ ).mul( model.transform );
             muzzleFlash.setPosition( tmpVecA );
-            tmpVecB.set( context.position ).mulAdd( context.direction, 4f ).sub( tmpVecA ).scl( -1f );
-            muzzleFlash.setRotation( tmpVecB.nor(), tmpVecA.set( context.up ).nor() );
+            tmpVecB.set( camera.position ).mulAdd( camera.direction, 4f ).sub( tmpVecA ).scl( -1f );
+            muzzleFlash.setRotation( tmpVecB.nor(), tmpVecA.set( camera.up ).nor() );
             muzzleFlash.getRotation().mul( 0f, 0f, MathUtils.sin( flashRoll ), MathUtils.cos( flashRoll ) );
 
             model.transform.translate( 0f, 0f, kick * kickDistance ).rotate( Vector3.X, kick * kickPitch ).rotate( Vector3.Z, kick * rollAmount );
