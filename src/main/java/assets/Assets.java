@@ -40,11 +40,11 @@ public class Assets {
 	/** Set by the launcher's argument "touch": touch controls with the mouse as the finger. */
 	public static boolean touchControls = false;
 
-	public final Model skeletonData;
+	public final Model frogModel;
 	public final Model gunModel;
 	public final Model propModel;
 	public final Texture particleTexture;
-	public final TextureRegion gunTexture;
+	public final TextureRegion flashTexture;
 	public final Sound[] walkSounds;
 	public final Sound[] deathSounds;
 	public final Sound enemyDeathSound;
@@ -64,11 +64,11 @@ public class Assets {
 		for (String s : sounds) manager.load("sounds/" + s + ".wav", Sound.class);
 		manager.finishLoading();
 
-		skeletonData = manager.get(models[0]);
+		frogModel = manager.get(models[0]);
 		gunModel = manager.get(models[1]);
 		propModel = manager.get(models[2]);
 		particleTexture = manager.get(textures[1]);
-		gunTexture = new TextureRegion(manager.get(textures[2], Texture.class));
+		flashTexture = new TextureRegion(manager.get(textures[2], Texture.class));
 		walkSounds = new Sound[] { sound("walk1"), sound("walk2") };
 		deathSounds = new Sound[] { sound("death1"), sound("death2") };
 		enemyDeathSound = sound("enemy_death");

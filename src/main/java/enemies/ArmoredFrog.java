@@ -10,11 +10,10 @@ public class ArmoredFrog extends Enemy {
     /**
      * An ArmoredWalkAction, so walk sounds play on its ticks.
      */
-    Actor2.TimedAction walkAction;
+    Actor.TimedAction walkAction;
     public ArmoredFrog(game.GameWorld world) {
         super(world);
-        Skeleton s = new Skeleton( Assets.instance.skeletonData, "Armature", "frog2" );
-        skeleton=s;
+        skeleton = new Skeleton( Assets.instance.frogModel, "Armature", "frog2" );
         skeleton.root.follow( collider.position );
         animator = new SkeletonRenderer(skeleton);
 
@@ -30,7 +29,7 @@ public class ArmoredFrog extends Enemy {
 
         deathAnimation = "dive";
         walkAction.setTarget( world.player );
-        emergeAction = new Actor2.EmergeAction( "emerge", walkAction );
+        emergeAction = new Actor.EmergeAction( "emerge", walkAction );
         emergeAction.duration = 2f;
     }
 }

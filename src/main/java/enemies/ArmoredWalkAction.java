@@ -2,11 +2,11 @@ package enemies;
 
 import assets.Assets;
 
-class ArmoredWalkAction extends Actor2.TimedAction {
+class ArmoredWalkAction extends Actor.TimedAction {
     final ArmoredFrog armored;
     final game.GameWorld world;
     ArmoredWalkAction(ArmoredFrog frog, String animation, float frequency, game.GameWorld world) {
-        // TimedAction is an inner class of Actor2, so it needs the frog as its enclosing instance.
+        // TimedAction is an inner class of Actor, so it needs the frog as its enclosing instance.
         frog.super( animation, frequency );
         this.armored= frog;
         this.world = world;

@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Vector2;
 
 import assets.Assets;
 
-public class Enemy extends Actor2 {
+public class Enemy extends Actor {
     EmergeAction emergeAction;
     public Enemy(game.GameWorld world) {
         super( world, 1.5f, 0.75f );

@@ -7,11 +7,10 @@ import assets.Assets;
 import skeleton.Skeleton;
 
 public class Frog extends Enemy {
-    Actor2.TimedAction walkAction;
+    Actor.TimedAction walkAction;
     public Frog(game.GameWorld world) {
         super(world);
-        Skeleton s = new Skeleton( Assets.instance.skeletonData, "Armature", "frog" );
-        skeleton=s;
+        skeleton = new Skeleton( Assets.instance.frogModel, "Armature", "frog" );
         // The skeleton root tracks the collider, so the model moves with the body.
         skeleton.root.follow( collider.position );
         animator = new SkeletonRenderer(skeleton);
@@ -25,7 +24,7 @@ public class Frog extends Enemy {
         deathAnimation = "dive";
         walkAction.setTarget( world.player );
         // Plays emerge for 2 seconds, then hands over to walkAction.
-        emergeAction = new Actor2.EmergeAction( "emerge", walkAction );
+        emergeAction = new Actor.EmergeAction( "emerge", walkAction );
         emergeAction.duration = 2f;
     }
 }

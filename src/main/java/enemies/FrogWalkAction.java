@@ -2,11 +2,11 @@ package enemies;
 
 import assets.Assets;
 
-class FrogWalkAction extends Actor2.TimedAction {
+class FrogWalkAction extends Actor.TimedAction {
     final Frog frog;
     final game.GameWorld world;
     FrogWalkAction(Frog frog, String animation, float frequency, game.GameWorld world) {
-        // TimedAction is an inner class of Actor2, so it needs the frog as its enclosing instance.
+        // TimedAction is an inner class of Actor, so it needs the frog as its enclosing instance.
         frog.super( animation, frequency );
         this.frog= frog;
         this.world = world;

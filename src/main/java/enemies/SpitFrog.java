@@ -9,17 +9,16 @@ import projectile.Controller;
 import skeleton.Skeleton;
 
 public class SpitFrog extends Enemy {
-    Actor2.ChaseAction walkAction;
+    Actor.ChaseAction walkAction;
     SpitAttack spitAction;
 
     public SpitFrog(game.GameWorld world) {
         super(world);
-        Skeleton s = new Skeleton( Assets.instance.skeletonData, "Armature", "frog" );
-        skeleton=s;
+        skeleton = new Skeleton( Assets.instance.frogModel, "Armature", "frog" );
         skeleton.root.follow( collider.position );
         animator = new SkeletonRenderer(skeleton);
 
-        walkAction = new Actor2.ChaseAction( "walk", 4f);
+        walkAction = new Actor.ChaseAction( "walk", 4f);
         // Speed 4 divided by 2.5 gives a minimum speed of 1.6.
         walkAction.minSpeed = walkAction.speed / 2.5f;
         walkAction.target = world.player;
@@ -34,7 +33,7 @@ public class SpitFrog extends Enemy {
         spitAction.next = walkAction;
 
         deathAnimation = "dive";
-        emergeAction = new Actor2.EmergeAction( "emerge", walkAction );
+        emergeAction = new Actor.EmergeAction( "emerge", walkAction );
         emergeAction.duration = 2f;
     }
 

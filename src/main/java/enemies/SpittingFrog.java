@@ -9,17 +9,16 @@ import projectile.Controller;
 import skeleton.Skeleton;
 
 public class SpittingFrog extends Enemy {
-    Actor2.ChaseAction walkAction;
+    Actor.ChaseAction walkAction;
     SpitBurst spitAction;
 
     public SpittingFrog(game.GameWorld world) {
         super(world);
-        Skeleton s = new Skeleton( Assets.instance.skeletonData, "Armature", "frog2" );
-        skeleton=s;
+        skeleton = new Skeleton( Assets.instance.frogModel, "Armature", "frog2" );
         skeleton.root.follow( collider.position );
         animator = new SkeletonRenderer(skeleton);
 
-        walkAction = new Actor2.ChaseAction( "walk", 10f);
+        walkAction = new Actor.ChaseAction( "walk", 10f);
         // Speed 10 divided by 2.5 gives a minimum speed of 4.
         walkAction.minSpeed = walkAction.speed / 2.5f;
         walkAction.target = world.player;
@@ -33,7 +32,7 @@ public class SpittingFrog extends Enemy {
         spitAction.next = walkAction;
 
         deathAnimation = "dive";
-        emergeAction = new Actor2.EmergeAction( "emerge", walkAction );
+        emergeAction = new Actor.EmergeAction( "emerge", walkAction );
         emergeAction.duration = 2f;
     }
 

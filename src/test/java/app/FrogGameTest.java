@@ -29,7 +29,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 import app.combat.Firearm;
 import app.combat.Player;
 import assets.Assets;
-import enemies.Actor2;
+import enemies.Actor;
 import enemies.Body;
 import enemies.Frog;
 import enemies.SpitFrog;
@@ -65,7 +65,7 @@ class FrogGameTest {
 
 	/** Takes the frogs and the random props out, so that only what a test adds is in the player's way. */
 	void noFrogs() {
-		for (Body b : w.entities.bodies.toArray(Body.class)) if (b instanceof Actor2) w.entities.removeBody(b);
+		for (Body b : w.entities.bodies.toArray(Body.class)) if (b instanceof Actor) w.entities.removeBody(b);
 		w.entities.clearObjects();
 	}
 

@@ -39,7 +39,7 @@ public class Firearm extends Weapon {
     public String       displayName   = "Firearm";
     Array<String>       tags          = new Array<>();
 
-    public Decal        muzzleFlash   = Decal.newDecal( Assets.instance.gunTexture, true );
+    public Decal        muzzleFlash   = Decal.newDecal( Assets.instance.flashTexture, true );
     public Sound        reloadSound;
 
     public float        damage        = 5f;

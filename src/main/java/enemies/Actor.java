@@ -12,7 +12,7 @@ import skeleton.Skeleton;
 /**
  * A body with an animated skeleton, driven by one behavior at a time.
  */
-public abstract class Actor2 extends Body implements game.Labeler {
+public abstract class Actor extends Body implements game.Labeler {
     public Skeleton skeleton;
     public SkeletonRenderer animator;
     public String deathAnimation;
@@ -31,7 +31,7 @@ public abstract class Actor2 extends Body implements game.Labeler {
     };
     Behavior behavior = null;
 
-    public Actor2(game.GameWorld world, float radius, float height) {
+    public Actor(game.GameWorld world, float radius, float height) {
         super(world, radius, height);
     }
 
