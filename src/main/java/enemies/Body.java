@@ -112,7 +112,7 @@ public class Body implements game.HitHandler {
      */
     public BodyState predictPosition(float distance) {
         BodyState state = TEMP_STATE;
-        state.body = collider;
+        state.collider = collider;
         state.pos.set(collider.position);
         collider.position.mulAdd(movement,distance);
 
@@ -123,7 +123,7 @@ public class Body implements game.HitHandler {
     }
 
     public static class BodyState {
-        public collision.Collider body = null;
+        public collision.Collider collider = null;
         public final Vector3 pos = new Vector3();
         public game.Entity owner = null;
         public final Vector3 vel = new Vector3();

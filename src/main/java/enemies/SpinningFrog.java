@@ -40,7 +40,7 @@ public class SpinningFrog extends Enemy {
         Behavior next;
         Body target;
         float elapsed;
-        int spinsLeft;
+        int shotsLeft;
 
         @Override
         public void enter() {
@@ -50,8 +50,8 @@ public class SpinningFrog extends Enemy {
             animator.playAtSpeed("spin", -1, 1f, animationListener);
             // The first shot comes after 0.5 seconds and later shots 0.1 apart. The tenth shot
             // would land at 1.4 seconds, but only if the spin animation is still playing.
-            elapsed = 0.5f; // Small delay before first spin
-            spinsLeft = 10;
+            elapsed = 0.5f; // Small delay before first shot
+            shotsLeft = 10;
         }
 
         @Override
@@ -60,9 +60,9 @@ public class SpinningFrog extends Enemy {
             elapsed -= dt;
 
             // Fire every 0.1 seconds, 10 times in total
-            if (spinsLeft > 0 && elapsed <= 0) {
-                spin();
-                spinsLeft--;
+            if (shotsLeft > 0 && elapsed <= 0) {
+                fireSpit();
+                shotsLeft--;
                 elapsed = 0.1f;
             }
 
@@ -75,7 +75,7 @@ public class SpinningFrog extends Enemy {
             return false;
         }
 
-        private void spin() {
+        private void fireSpit() {
             // Take a projectile from the pool
             Controller c = world.projectilePool.obtain();
             c.owner = SpinningFrog.this;

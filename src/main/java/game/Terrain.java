@@ -227,9 +227,9 @@ public class Terrain implements Disposable {
 	 * only set when a push was made.
 	 */
 	public boolean steerAway(BodyState state) {
-		Collider body = state.body;
-		float r = body.radius;
-		Vector3 at = body.position;
+		Collider collider = state.collider;
+		float r = collider.radius;
+		Vector3 at = collider.position;
 		Vector3 steer = state.vel.setZero();
 		if (at.x < r - halfSizeX)
 			steer.x = 1;

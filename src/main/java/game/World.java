@@ -329,7 +329,7 @@ public class World {
 
 		/** Whether an entity in this node or its children accepts the given state. */
 		public boolean blocks(BodyState state, Vector3 minBounds, Vector3 maxBounds) {
-			if (!touchesSphere(state.body)) return false;
+			if (!touchesSphere(state.collider)) return false;
 			for (Entity entity : objects) {
 				if (entity.blocks(state)) return true;
 			}
@@ -491,8 +491,8 @@ public class World {
 	}
 
 	public boolean blocks(BodyState state) {
-		state.body.getMin(minBounds);
-		state.body.getMax(maxBounds);
+		state.collider.getMin(minBounds);
+		state.collider.getMax(maxBounds);
 		return root.blocks(state, minBounds, maxBounds);
 	}
 

@@ -85,6 +85,6 @@ public class Prop extends Entity {
 
   @Override
   public boolean blocks(Body.BodyState state) {
-    return touches(state.body);
+    return touches(state.collider);
   }
 }
