@@ -17,9 +17,11 @@ import com.badlogic.gdx.graphics.g3d.shaders.DefaultShader;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.g3d.Attribute;
 import com.badlogic.gdx.graphics.g3d.Environment;
 import com.badlogic.gdx.graphics.g3d.Material;
@@ -75,7 +77,7 @@ public class Terrain implements Disposable {
 		material.scaleU = 0.1f;
 		material.scaleV = 0.1f;
 
-		MeshPart meshPart = new MeshPart("", mesh, 0, cellsX * cellsZ * 6, 4);
+		MeshPart meshPart = new MeshPart("", mesh, 0, cellsX * cellsZ * 6, GL20.GL_TRIANGLES);
 		Material mat = new Material(new Attribute[] { material, ColorAttribute.createDiffuse(Color.GREEN) });
 		NodePart nodePart = new NodePart(meshPart, mat);
 		renderable = new Renderable();
@@ -140,8 +142,8 @@ public class Terrain implements Disposable {
 				indexOffset += 6;
 			}
 		}
-		Mesh mesh = new Mesh(true, vertexTotal, indexCount, new VertexAttribute(1, 3, "a_position"),
-				new VertexAttribute(8, 3, "a_normal"));
+		Mesh mesh = new Mesh(true, vertexTotal, indexCount, new VertexAttribute(Usage.Position, 3, "a_position"),
+				new VertexAttribute(Usage.Normal, 3, "a_normal"));
 		mesh.setVertices(vertices);
 		mesh.setIndices(indices, 0, indices.length);
 		return mesh;

@@ -4,6 +4,8 @@ import com.badlogic.gdx.math.Vector3;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
+import com.badlogic.gdx.graphics.g3d.decals.DecalMaterial;
+
 /**
  * A thin quad stretched from the center to start, with its width set by thickness. The vertices
  * are rebuilt in transformVertices.
@@ -44,15 +46,15 @@ public class Billboard extends Particle {
     }
 
     /**
-     * The blend factors are only set when additive is true; otherwise both are passed as -1.
+     * The blend factors are only set when additive is true; otherwise both are passed as NO_BLEND.
      */
     public static Billboard createFromRegion(TextureRegion region, boolean additive) {
         return create(
             region.getRegionWidth(),
             region.getRegionHeight(),
             region,
-            additive ? com.badlogic.gdx.graphics.GL20.GL_SRC_ALPHA : -1,
-            additive ? com.badlogic.gdx.graphics.GL20.GL_ONE_MINUS_SRC_ALPHA : -1
+            additive ? com.badlogic.gdx.graphics.GL20.GL_SRC_ALPHA : DecalMaterial.NO_BLEND,
+            additive ? com.badlogic.gdx.graphics.GL20.GL_ONE_MINUS_SRC_ALPHA : DecalMaterial.NO_BLEND
         );
     }
 

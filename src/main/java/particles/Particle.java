@@ -4,6 +4,8 @@ import com.badlogic.gdx.graphics.g3d.decals.Decal;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
+import com.badlogic.gdx.graphics.g3d.decals.DecalMaterial;
+
 /**
  * A sprite whose alpha is its remaining lifetime.
  */
@@ -49,8 +51,8 @@ public class Particle extends Decal {
             region.getRegionWidth(),
             region.getRegionHeight(),
             region,
-            additive ? com.badlogic.gdx.graphics.GL20.GL_SRC_ALPHA : -1,
-            additive ? com.badlogic.gdx.graphics.GL20.GL_ONE_MINUS_SRC_ALPHA : -1
+            additive ? com.badlogic.gdx.graphics.GL20.GL_SRC_ALPHA : DecalMaterial.NO_BLEND,
+            additive ? com.badlogic.gdx.graphics.GL20.GL_ONE_MINUS_SRC_ALPHA : DecalMaterial.NO_BLEND
         );
     }
     
