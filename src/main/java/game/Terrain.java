@@ -151,7 +151,7 @@ public class Terrain implements Disposable {
 
 	/**
 	 * Bilinear height. Shifting by the half size maps x = -halfSizeX to grid column 0. Outside the
-	 * grid, heightAtCell clamps, so the edge vertices extend outward.
+	 * grid, heightAtCell clamps, so the edge heights extend outward.
 	 */
 	public float heightAt(float x, float z) {
 		float ux = x + halfSizeX;
