@@ -5,9 +5,9 @@ import assets.Assets;
 class ArmoredWalkAction extends Actor.TimedAction {
     final ArmoredFrog armored;
     final game.GameWorld world;
-    ArmoredWalkAction(ArmoredFrog frog, String animation, float frequency, game.GameWorld world) {
+    ArmoredWalkAction(ArmoredFrog frog, String animation, float speed, game.GameWorld world) {
         // TimedAction is an inner class of Actor, so it needs the frog as its enclosing instance.
-        frog.super( animation, frequency );
+        frog.super( animation, speed );
         this.armored= frog;
         this.world = world;
     }

@@ -5,9 +5,9 @@ import assets.Assets;
 class FrogWalkAction extends Actor.TimedAction {
     final Frog frog;
     final game.GameWorld world;
-    FrogWalkAction(Frog frog, String animation, float frequency, game.GameWorld world) {
+    FrogWalkAction(Frog frog, String animation, float speed, game.GameWorld world) {
         // TimedAction is an inner class of Actor, so it needs the frog as its enclosing instance.
-        frog.super( animation, frequency );
+        frog.super( animation, speed );
         this.frog= frog;
         this.world = world;
     }

@@ -12,13 +12,13 @@ public abstract class Attack {
 	 * Relative chance of being picked by WeightedPicker.pickItem.
 	 */
 	public float weight;
-	public boolean enabled;
+	public boolean unique;
 
-	public Attack(String name, float weight, boolean enabled) {
+	public Attack(String name, float weight, boolean unique) {
 		super();
 		this.name = name;
 		this.weight = weight;
-		this.enabled = enabled;
+		this.unique = unique;
 	}
 
 	public void apply(Firearm f) {

@@ -14,7 +14,7 @@ public interface Picker {
 	public boolean rollChance(float chance);
 
 	/**
-	 * Choose one weighted attack, skipping enabled attacks already contained
+	 * Choose one weighted attack, skipping unique attacks already contained
 	 * in the array, returning null if none are available
 	 */
 	public Attack pickItem(Attack[] attacks, Array<Attack> taken);

@@ -20,8 +20,8 @@ public abstract class Weapon {
 
 	public abstract void update(float dt);
 
-	public void render(GameWorld r) {
-		r.renderer.render(model, r.environment);
+	public void render(GameWorld world) {
+		world.renderer.render(model, world.environment);
 	}
 
 	public void renderFirstPerson(Camera camera) {

@@ -36,7 +36,7 @@ public class WeightedPicker implements Picker {
 		// This filter must match the one in the selection loop, or the total and the walk
 		// disagree.
 		for (Attack attack : attacks) {
-			if (!attack.enabled || !taken.contains(attack, true)) {
+			if (!attack.unique || !taken.contains(attack, true)) {
 				total += attack.weight;
 			}
 		}
@@ -45,7 +45,7 @@ public class WeightedPicker implements Picker {
 		float chance = MathUtils.random(total);
 
 		for (Attack attack : attacks) {
-			if (!attack.enabled || !taken.contains(attack, true)) {
+			if (!attack.unique || !taken.contains(attack, true)) {
 				if (chance < attack.weight) {
 					return attack;
 				} else {

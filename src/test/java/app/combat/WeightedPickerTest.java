@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import com.badlogic.gdx.utils.Array;
 
 class WeightedPickerTest {
-	// pickItem skips enabled attacks already taken, keeps disabled ones pickable, and gives null when none is left.
+	// pickItem skips unique attacks already taken, keeps the others pickable, and gives null when none is left.
 	@Test
 	void pickItemSkipsTakenEnabledAttacks() {
 		WeightedPicker picker = new WeightedPicker();
