@@ -133,10 +133,10 @@ public class Body implements game.HitHandler {
     }
     public game.World.OctreeNode node = null;
     public void register( ) {
-        // scene must be set before this is called.
-        scene.addBody( this );
+        // entities must be set before this is called.
+        entities.addBody( this );
     }
-    public game.World scene = null;
+    public game.World entities = null;
     public void render( game.GameWorld world ) { }
         // placement helper
     public void placeAt(float posX, float posZ) {

@@ -455,7 +455,7 @@ public class World {
 		// Grounding happens before the bounds are read, so node placement uses the grounded
 		// position.
 		body.snapToGround();
-		body.scene = this;
+		body.entities = this;
 		bodies.add(body);
 		body.collider.getMin(minBounds);
 		body.collider.getMax(maxBounds);
@@ -501,7 +501,7 @@ public class World {
 		// node is the node addBody stored the body in.
 		body.node.bodies.removeValue(body, true);
 		if (body.isSolid(false)) {
-			body.scene = null;
+			body.entities = null;
 		}
 	}
 
