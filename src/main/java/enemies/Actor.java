@@ -73,8 +73,7 @@ public abstract class Actor extends Body implements game.Labeler {
     public void step(float dt) {
         if (dead && behavior != null) {
             // The death animation has just started: stop behaving and wait for its end.
-            behavior = null;
-            animationFinished = false;
+            reinitialize();
             stopMoving();
         }
         if (behavior != null) behavior.update(dt);
